@@ -19,7 +19,7 @@ import android.widget.Button;
 
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.KeyedImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zendavel.TransferHttpServer.Service.TransferHttpServer;
@@ -328,9 +328,9 @@ public class QmediaShareResource {
         return color;
     }
 
-    public static ImageLoader getImageLoader(Context context){
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        if(ImageLoader.getInstance().isInited()==false) {
+    public static KeyedImageLoader getImageLoader(Context context){
+        KeyedImageLoader imageLoader = KeyedImageLoader.getInstance();
+        if(KeyedImageLoader.getInstance().isInited()==false) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .memoryCache(new WeakMemoryCache())
                     .threadPoolSize(2)
@@ -340,7 +340,7 @@ public class QmediaShareResource {
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .imageDecoder( new QBU_ThumbnailDecoderV2(false,context) )
                     .defaultDisplayImageOptions(DefaultImageOptions.optionsDefault).build();
-            ImageLoader.getInstance().init(config);
+            KeyedImageLoader.getInstance().init(config);
         }
 
         return imageLoader;

@@ -450,7 +450,7 @@ public class PhotoPlayerFragment extends Fragment implements TagableImageViewMat
         mDataList.clear();
         mDataList = mContentProvider.getPhotoList();
         DebugLog.log("setPlayContent - After clear and set data, mDatalList.size="+mDataList.size());
-        QCL_MediaEntry entry = mContentProvider.getDataList().get(currentIndex);
+        QCL_MediaEntry entry = (QCL_MediaEntry) mContentProvider.getDataList().get(currentIndex);
         int newIndex = mDataList.indexOf(entry);
         if (newIndex < 0){
             newIndex = 0;

@@ -303,7 +303,7 @@ public class MediaSessionHelper {
      * The update time is elapsedRealtime, which controllers use to extrapolate the position at
      * speed 1.0. For example, a position of 30000 ms read 2 s later shows as 32000 ms.
      */
-    public static PlaybackState makePlayState(int playBackState, Long playPosition) {
+    public static PlaybackState makePlayState(int playBackState, long playPosition) {
         PlaybackState.Builder builder = new PlaybackState.Builder();
         builder.setActions(availableAction);
         builder.setState(playBackState, playPosition, defaultPlayBackSpeed, SystemClock.elapsedRealtime());

@@ -1,0 +1,555 @@
+package com.zendavel.qmediatv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.leanback.widget.ImageCardView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the host's part for the app under Robolectric, as the system would: builds the activities
+ * the app asks for, pops finished ones and hands back their results, starts the services it asks
+ * for (bound services are real through robolectric.bindRealServices), and sends keys through the
+ * top window's input pipeline as a remote does. Used by the start and by the tests.
+ */
+public class AppHost {
+    public static final String TV = "w960dp-h540dp-land-television-mdpi";
+
+    /** One activity on the back stack and who asked for it. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final LinkedList<Entry> mStack = new LinkedList<>();
+    private final Map<ComponentName, Service> mStartedServices = new HashMap<>();
+    private final List<String> mToasts = new ArrayList<>();
+    private final List<Intent> mOutside = new ArrayList<>();
+    private Toast mLastToast;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity startLauncher() {
+        // a TV has a remote, not a touch screen
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setPackage(app().getPackageName());
+        return start(launch);
+    }
+
+    /** Starts an activity as the launcher would and follows what the app does next. */
+    public Activity start(Intent intent) {
+        push(intent, -1);
+        settle();
+        return current();
+    }
+
+    public boolean hasActivity() {
+        return !mStack.isEmpty();
+    }
+
+    public Activity current() {
+        return mStack.isEmpty() ? null : mStack.peek().controller.get();
+    }
+
+    /** The dialog shown on top, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private View topDecor() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    public View focus() {
+        return topDecor().findFocus();
+    }
+
+    // ---- input ----
+
+    public void key(String name) {
+        press(keyCode(name));
+    }
+
+    public void press(int keyCode) {
+        ViewRootImpl root = topDecor().getViewRootImpl();
+        root.windowFocusChanged(true);
+        idle();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0));
+        idle();
+        root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        settle();
+    }
+
+    /** Clicks the visible view showing this text (or its clickable parent), as OK on the remote would. */
+    public void click(String text) {
+        View v = find(topDecor(), text);
+        if (v == null) {
+            throw new IllegalStateException("no view shows \"" + text + "\" in " + text());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the focused text field. */
+    public void type(String text) {
+        View focus = focus();
+        if (!(focus instanceof EditText)) {
+            throw new IllegalStateException("no text field has focus");
+        }
+        ((EditText) focus).append(text);
+        settle();
+    }
+
+    static int keyCode(String name) {
+        String n = name.trim().toUpperCase();
+        if (n.matches("\\d+")) {
+            return Integer.parseInt(n);
+        }
+        if (!n.startsWith("KEYCODE_")) {
+            n = "KEYCODE_" + n;
+        }
+        try {
+            return KeyEvent.class.getField(n).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("unknown key " + name);
+        }
+    }
+
+    // ---- time ----
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass in small steps, so replies from other threads arrive, and keeps the app's clock in step. */
+    public void waitReal(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+        follow();
+    }
+
+    /** Runs the app for a short moment: animations end, started screens and services come up. */
+    public void settle() {
+        waitReal(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        follow();
+    }
+
+    /** Waits up to the given time for a text to show; true when it does. */
+    public boolean waitForText(String text, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!text().contains(text)) {
+            if (System.currentTimeMillis() > end || !hasActivity()) {
+                return false;
+            }
+            waitReal(100);
+        }
+        return true;
+    }
+
+    // ---- the system's part ----
+
+    private void follow() {
+        for (int round = 0; round < 20; round++) {
+            idle();
+            boolean changed = false;
+            if (mStack.isEmpty()) {
+                return;
+            }
+            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null) {
+                push(next.intent, next.requestCode);
+                changed = true;
+            }
+            Intent service = shadowOf(app()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                changed = true;
+            }
+            changed |= popFinished();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void push(Intent intent, int requestCode) {
+        Intent explicit = new Intent(intent);
+        ActivityInfo info = resolve(explicit);
+        if (info == null) {
+            mOutside.add(intent);     // another app's screen, such as the home screen
+            return;
+        }
+        explicit.setClassName(info.packageName, info.name);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                mStack.pop().controller.pause().stop().destroy();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            Entry existing = null;
+            for (Entry e : mStack) {
+                if (e.controller.get().getClass().getName().equals(info.name)) {
+                    existing = e;
+                    break;
+                }
+            }
+            if (existing != null && (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TOP || existing == mStack.peek())) {
+                while (mStack.peek() != existing) {
+                    mStack.pop().controller.pause().stop().destroy();
+                }
+                existing.controller.pause().newIntent(explicit).resume().windowFocusChanged(true);
+                return;
+            }
+        }
+        if (!mStack.isEmpty()) {
+            mStack.peek().controller.pause();
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, explicit);
+            mStack.push(new Entry(controller, intent, requestCode));
+            reportTask();
+            controller.setup();
+            if (!controller.get().isFinishing()) {
+                controller.windowFocusChanged(true);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (mStack.size() > 1) {
+            Entry below = mStack.get(1);
+            if (!below.controller.get().isFinishing()) {
+                below.controller.stop();
+            }
+        }
+    }
+
+    /** The task as ActivityManager reports it: this app's back stack, top first. */
+    private void reportTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = mStack.size();
+        task.topActivity = new ComponentName(app(), mStack.peek().controller.get().getClass());
+        task.baseActivity = new ComponentName(app(), mStack.getLast().controller.get().getClass());
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        PackageManager pm = app().getPackageManager();
+        if (intent.getComponent() != null) {
+            try {
+                return pm.getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        ResolveInfo ri = pm.resolveActivity(intent, 0);
+        return ri == null || !app().getPackageName().equals(ri.activityInfo.packageName) ? null : ri.activityInfo;
+    }
+
+    /** Destroys finished activities, hands their results back and resumes the new top. */
+    private boolean popFinished() {
+        boolean changed = false;
+        for (int i = 0; i < mStack.size(); i++) {
+            Entry e = mStack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == 0;
+            mStack.remove(i);
+            if (wasTop) {
+                e.controller.pause();
+            }
+            e.controller.stop().destroy();
+            if (e.requestCode >= 0 && i < mStack.size()) {
+                shadowOf(mStack.get(i).controller.get()).receiveResult(e.intent,
+                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (wasTop && !mStack.isEmpty()) {
+                mStack.peek().controller.restart().resume().windowFocusChanged(true);
+            }
+            i--;
+            changed = true;
+            if (!mStack.isEmpty()) {
+                reportTask();
+            }
+        }
+        return changed;
+    }
+
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return;
+        }
+        Service service = boundService(component);
+        if (service == null) {
+            service = mStartedServices.get(component);
+        }
+        if (service == null) {
+            try {
+                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                service = Robolectric.buildService(cls, intent).create().get();
+                mStartedServices.put(component, service);
+            } catch (ClassNotFoundException e) {
+                return;
+            }
+        }
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    /** The instance Robolectric made when the app bound to this service, if any. */
+    private static Service boundService(ComponentName component) {
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            Object bound = field(instrumentation, "realBoundServices");
+            Map<?, ?> records = (Map<?, ?>) field(bound, "records");
+            Object record = records.get(component);
+            return record == null ? null : (Service) field(record, "service");
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    // ---- what the screen shows ----
+
+    /** The visible text of the top screen (a dialog's over its activity), in view order. */
+    public String text() {
+        if (mStack.isEmpty()) {
+            return "";
+        }
+        List<String> out = new ArrayList<>();
+        collect(topDecor(), out);
+        Dialog d = dialog();
+        if (d != null && shadowOf(d).getTitle() != null && !out.contains(shadowOf(d).getTitle().toString())) {
+            out.add(0, shadowOf(d).getTitle().toString());
+        }
+        return out.toString();
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+                out.add("(" + ((EditText) v).getHint() + ")");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Intents the app sent to other apps (home screen, players, store) since the last call. */
+    public List<Intent> outside() {
+        List<Intent> out = new ArrayList<>(mOutside);
+        mOutside.clear();
+        return out;
+    }
+
+    /** Ends every activity, as when the app's process is gone; saved data stays. */
+    public void closeAll() {
+        while (!mStack.isEmpty()) {
+            mStack.pop().controller.pause().stop().destroy();
+        }
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> toasts() {
+        Toast latest = ShadowToast.getLatestToast();
+        if (latest != null && latest != mLastToast) {
+            mLastToast = latest;
+            mToasts.add(ShadowToast.getTextOfLatestToast());
+        }
+        List<String> out = new ArrayList<>(mToasts);
+        mToasts.clear();
+        return out;
+    }
+
+    public static String describeView(View v) {
+        if (v == null) {
+            return "none";
+        }
+        String label = null;
+        if (v instanceof ImageCardView) {
+            label = String.valueOf(((ImageCardView) v).getTitleText());
+        } else if (v instanceof TextView) {
+            label = String.valueOf(((TextView) v).getText());
+        } else if (v.getContentDescription() != null) {
+            label = v.getContentDescription().toString();
+        } else if (v instanceof ViewGroup) {
+            List<String> inside = new ArrayList<>();
+            collect(v, inside);
+            label = inside.isEmpty() ? null : String.join(" ", inside);
+        }
+        return v.getClass().getSimpleName() + (label == null ? "" : " \"" + label + "\"");
+    }
+
+    /** What the start prints after each command. */
+    public String describe() {
+        if (mStack.isEmpty()) {
+            return "no activity";
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("activity: ").append(current().getClass().getName()).append('\n');
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("dialog: ").append(d.getClass().getSimpleName()).append('\n');
+        }
+        for (String toast : toasts()) {
+            sb.append("toast: ").append(toast).append('\n');
+        }
+        for (Intent intent : outside()) {
+            sb.append("outside the app: ").append(intent).append('\n');
+        }
+        sb.append("text: ").append(text()).append('\n');
+        sb.append("focus: ").append(describeView(focus())).append('\n');
+        sb.append("> ");
+        return sb.toString();
+    }
+
+    /** Draws the top screen (the activity, then a dialog over it) into a PNG. */
+    public File shot(File file) {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        File abs = file.getAbsoluteFile();
+        if (abs.getParentFile() != null) {
+            abs.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(abs)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return abs;
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for androidx.leanback.preference's LeanbackSettingsFragment (not served by Maven
+ * Central): a framework fragment that shows one preference screen at a time. Opening another
+ * screen stacks it; Back returns to the previous one before it reaches the activity.
+ */
+package androidx.leanback.preference;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.preference.PreferenceFragment;
+
+public abstract class LeanbackSettingsFragment extends Fragment
+        implements PreferenceFragment.OnPreferenceStartFragmentCallback, PreferenceFragment.OnPreferenceStartScreenCallback {
+    private final int mContainerId = View.generateViewId();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new RootView(inflater.getContext());
+        root.setId(mContainerId);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            onPreferenceStartInitialScreen();
+        }
+    }
+
+    public abstract void onPreferenceStartInitialScreen();
+
+    public void startPreferenceFragment(Fragment fragment) {
+        android.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (getChildFragmentManager().findFragmentById(mContainerId) != null) {
+            transaction.addToBackStack(null).replace(mContainerId, fragment);
+        } else {
+            transaction.add(mContainerId, fragment);
+        }
+        transaction.commit();
+    }
+
+    private class RootView extends FrameLayout {
+        RootView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            if (super.dispatchKeyEvent(event)) {
+                return true;
+            }
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isAdded()
+                    && getChildFragmentManager().getBackStackEntryCount() > 0) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    getChildFragmentManager().popBackStack();
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+}
