@@ -80,11 +80,22 @@ public class AppHost {
     }
 
     public Activity startLauncher() {
-        // a TV has a remote, not a touch screen
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        leaveTouchMode();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(app().getPackageName());
         return start(launch);
+    }
+
+    /** A TV has a remote, not a touch screen: windows start out of touch mode, so focus requests work. */
+    private static void leaveTouchMode() {
+        try {
+            java.lang.reflect.Method set = org.robolectric.shadows.ShadowWindowManagerGlobal.class
+                    .getDeclaredMethod("setInTouchMode", boolean.class);
+            set.setAccessible(true);
+            set.invoke(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts an activity as the launcher would and follows what the app does next. */

@@ -95,6 +95,7 @@ public class QCL_Server implements Parcelable {
         java.util.List<Field> fields = new ArrayList<>();
         for (Field field : QCL_Server.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
                 fields.add(field);
             }
         }

@@ -1,0 +1,92 @@
+package com.zendavel.qmediatv;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import standin.nas.NasStandIn;
+
+/** Starts the NAS stand-in on free ports over a temp folder of tiny media files that the tests write. */
+public final class TestNas {
+    public static final String USER = "admin";
+    public static final String PASSWORD = "secret";
+
+    private TestNas() {
+    }
+
+    public static NasStandIn start(File dir) throws IOException {
+        return start(dir, new NasStandIn.Settings());
+    }
+
+    public static NasStandIn start(File dir, NasStandIn.Settings settings) throws IOException {
+        settings.dir = dir;
+        settings.port = 0;
+        settings.udpPort = 0;
+        settings.user = USER;
+        settings.password = PASSWORD;
+        NasStandIn nas = NasStandIn.start(settings);
+        System.setProperty("nas.search.port", String.valueOf(nas.udpPort()));
+        return nas;
+    }
+
+    /** videos/, photos/ and music/ with a few files each. */
+    public static File media(File dir) throws IOException {
+        mp4(new File(dir, "videos/Movies/Clip One (2020).mp4"), 90);
+        mp4(new File(dir, "videos/TV Shows/Show A/S01E01.mp4"), 60);
+        mp4(new File(dir, "videos/TV Shows/Show A/S01E02.mp4"), 60);
+        mp4(new File(dir, "videos/loose.mp4"), 30);
+        text(new File(dir, "videos/Movies/Clip One (2020).en.srt"), "1\n00:00:01,000 --> 00:00:02,000\nHello\n");
+        png(new File(dir, "photos/Trip/a.png"));
+        png(new File(dir, "photos/Trip/b.png"));
+        png(new File(dir, "photos/d.png"));
+        wav(new File(dir, "music/Artist A/Album X/01 First.wav"), 2);
+        wav(new File(dir, "music/Artist A/Album X/02 Second.wav"), 3);
+        wav(new File(dir, "music/Artist B/Album Y/01 Third.wav"), 2);
+        text(new File(dir, "music/Favorites.m3u"), "Artist B/Album Y/01 Third.wav\nArtist A/Album X/01 First.wav\n");
+        return dir;
+    }
+
+    public static void text(File f, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A WAV of silence, 8 kHz mono 8 bit. */
+    public static void wav(File f, int seconds) throws IOException {
+        int rate = 8000;
+        ByteBuffer b = ByteBuffer.allocate(44 + rate * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * seconds).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * seconds);
+        write(f, b.array());
+    }
+
+    /** An MP4 that holds only its movie header (ftyp + moov/mvhd) with the given duration. */
+    public static void mp4(File f, int seconds) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108).order(ByteOrder.BIG_ENDIAN);
+        b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        write(f, b.array());
+    }
+
+    public static void png(File f) throws IOException {
+        f.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", f);
+    }
+
+    private static void write(File f, byte[] data) throws IOException {
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+    }
+}
