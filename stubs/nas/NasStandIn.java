@@ -311,7 +311,7 @@ public final class NasStandIn {
             return;
         }
         if (!mSettings.user.equals(q.get("user")) || !mSettings.password.equals(q.get("pwd"))) {
-            xml(ex, status(1));
+            xml(ex, status(1) + identity());      // a refusal still tells what the NAS is
             return;
         }
         String station = q.getOrDefault("station", "system");

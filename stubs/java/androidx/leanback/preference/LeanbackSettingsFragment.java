@@ -22,8 +22,11 @@ public abstract class LeanbackSettingsFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // the screens go in a child, as a <fragment> tag gives the root view the tag's id
         FrameLayout root = new RootView(inflater.getContext());
-        root.setId(mContainerId);
+        FrameLayout screens = new FrameLayout(inflater.getContext());
+        screens.setId(mContainerId);
+        root.addView(screens);
         return root;
     }
 

@@ -75,6 +75,36 @@ public class AppHost {
     private final List<Intent> mOutside = new ArrayList<>();
     private Toast mLastToast;
 
+    /**
+     * The app's singletons that hold a context or a login, cleared so that each test starts like a
+     * new process (Robolectric keeps static fields between the tests of a class).
+     */
+    private static final String[][] SINGLETONS = {
+            {"com.zendavel.qmediatv.StationWrapper.QmediaConnectionHelper", "mInstance", "mIsInit", "mIsLogin", "mServer"},
+            {"com.zendavel.qmediatv.AppShareData.QmediaShareResource", "mInstance", "mQmediaAPI", "mCardPresenterSelector",
+                    "mLoadingDialog"},
+            {"com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.mediasession.MediaSessionHelper", "mInstance"},
+            {"com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.RemoteControlManager", "mThis"},
+            {"com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.AudioPlayerManager", "sInstance"},
+            {"com.zendavel.qmediatv.Utils.DeviceIconLoadingHelper", "instance"},
+            {"com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager", "sInstance"},
+    };
+
+    public AppHost() {
+        try {
+            for (String[] singleton : SINGLETONS) {
+                Class<?> cls = Class.forName(singleton[0]);
+                for (int i = 1; i < singleton.length; i++) {
+                    Field f = cls.getDeclaredField(singleton[i]);
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -241,16 +271,24 @@ public class AppHost {
         follow();
     }
 
-    /** Waits up to the given time for a text to show; true when it does. */
-    public boolean waitForText(String text, long millis) {
+    /** Lets the app run until the condition holds, at most the given time; true when it does. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!text().contains(text)) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end || !hasActivity()) {
                 return false;
             }
             waitReal(100);
         }
         return true;
+    }
+
+    public boolean waitForText(String text, long millis) {
+        return waitUntil(() -> text().contains(text), millis);
+    }
+
+    public boolean waitFor(Class<? extends Activity> activity, long millis) {
+        return waitUntil(() -> activity.isInstance(current()), millis);
     }
 
     // ---- the system's part ----
@@ -279,8 +317,25 @@ public class AppHost {
         }
     }
 
+    /** An intent as the system hands it on: written to a parcel and read back, so no object is shared. */
+    static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppHost.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     private void push(Intent intent, int requestCode) {
-        Intent explicit = new Intent(intent);
+        Intent explicit = parceled(intent);
         ActivityInfo info = resolve(explicit);
         if (info == null) {
             mOutside.add(intent);     // another app's screen, such as the home screen
@@ -371,7 +426,7 @@ public class AppHost {
             e.controller.stop().destroy();
             if (e.requestCode >= 0 && i < mStack.size()) {
                 shadowOf(mStack.get(i).controller.get()).receiveResult(e.intent,
-                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                        shadowOf(a).getResultCode(), parceled(shadowOf(a).getResultIntent()));
             }
             if (wasTop && !mStack.isEmpty()) {
                 mStack.peek().controller.restart().resume().windowFocusChanged(true);
@@ -403,7 +458,7 @@ public class AppHost {
                 return;
             }
         }
-        service.onStartCommand(intent, 0, 1);
+        service.onStartCommand(parceled(intent), 0, 1);
     }
 
     /** The instance Robolectric made when the app bound to this service, if any. */
@@ -456,7 +511,8 @@ public class AppHost {
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) {
-                out.add(t.toString());
+                boolean secret = ((TextView) v).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+                out.add(secret ? t.toString().replaceAll(".", "*") : t.toString());
             } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
                 out.add("(" + ((EditText) v).getHint() + ")");
             }
