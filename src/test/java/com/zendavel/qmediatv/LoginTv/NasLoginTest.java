@@ -182,7 +182,10 @@ public class NasLoginTest {
         host.click("Add NAS manually");
         host.click("Advanced");
         assertTrue(host.current() instanceof LoginSettingsActivity);
-        assertTrue(host.text().contains(host.app().getString(R.string.qbu_region_setting)));
+        host.click(host.app().getString(R.string.qbu_region_setting));
+        host.click(host.app().getString(R.string.qbu_region_china));
+        assertEquals(1, QCL_RegionUtil.getCurrenttSelectRegionFromDB(host.app()));
+        assertTrue(host.text().contains("Remember password"));
         host.click("Remember password");
         host.key("BACK");
         assertTrue(host.current() instanceof EditNasActivity);
