@@ -197,6 +197,40 @@ public class AppHost {
         settle();
     }
 
+    /** Moves the focus to the n'th visible view showing this text (or its focusable parent), as the remote would. */
+    public void focus(String text, int occurrence) {
+        List<View> found = new ArrayList<>();
+        findAll(topDecor(), text, found);
+        if (found.size() <= occurrence) {
+            throw new IllegalStateException("no view shows \"" + text + "\" in " + text());
+        }
+        View v = found.get(occurrence);
+        while (!v.isFocusable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.requestFocus();
+        settle();
+    }
+
+    public void focus(String text) {
+        focus(text, 0);
+    }
+
+    private static void findAll(View v, String text, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                findAll(g.getChildAt(i), text, out);
+            }
+        }
+    }
+
     /** The visible view showing exactly this text, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -248,11 +282,23 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A screen's frame: the pre-draw step of the top window. Robolectric does not run a traversal
+     * for invalidate() alone (nothing is on screen), so work that waits for the next frame, such as
+     * leanback's header transitions, would never run.
+     */
+    private void frame() {
+        if (!mStack.isEmpty()) {
+            topDecor().getViewTreeObserver().dispatchOnPreDraw();
+        }
+    }
+
     /** Lets real time pass in small steps, so replies from other threads arrive, and keeps the app's clock in step. */
     public void waitReal(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             follow();
+            frame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

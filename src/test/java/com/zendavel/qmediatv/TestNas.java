@@ -11,6 +11,12 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
+import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
+import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
+import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
+
 import standin.nas.NasStandIn;
 
 /** Starts the NAS stand-in on free ports over a temp folder of tiny media files that the tests write. */
@@ -34,6 +40,42 @@ public final class TestNas {
         NasStandIn nas = NasStandIn.start(settings);
         System.setProperty("nas.search.port", String.valueOf(nas.udpPort()));
         return nas;
+    }
+
+    /** Past the first-run steps (privacy accepted, region Global), as after an earlier start. */
+    public static void firstRunDone(AppHost host) {
+        QCL_NewPrivacyUtil.setUserSelect(host.app(), 1);
+        QCL_RegionUtil.setCurrentSelectRegionToDB(host.app(), 0);
+    }
+
+    /** Saves a NAS entry for the stand-in, as the add screen stores one. */
+    public static QCL_Server save(AppHost host, NasStandIn nas, String name, String password, String remember) {
+        QCL_Server server = new QCL_Server();
+        server.setName(name);
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(nas.port()));
+        server.setSystemPort(String.valueOf(nas.port()));
+        server.setUserInputInternalPort(String.valueOf(nas.port()));
+        server.setUsername(USER);
+        server.setPassword(password);
+        server.setSSL("0");
+        server.setRememberPassword(remember);
+        QmediaShareResource.getSingletonObject().getServerController(host.app()).newServer(server);
+        return server;
+    }
+
+    /** Starts the app with a saved NAS and logs in from its card; the main page is then on top. */
+    public static void login(AppHost host, NasStandIn nas) {
+        firstRunDone(host);
+        save(host, nas, "Home NAS", PASSWORD, "1");
+        host.startLauncher();
+        if (!host.waitForText("Home NAS", 5000)) {
+            throw new AssertionError("no NAS card: " + host.describe());
+        }
+        host.click("Home NAS");
+        if (!host.waitFor(MainBrowsePageActivity.class, 20000)) {
+            throw new AssertionError("no main page: " + host.describe());
+        }
     }
 
     /** videos/, photos/ and music/ with a few files each. */

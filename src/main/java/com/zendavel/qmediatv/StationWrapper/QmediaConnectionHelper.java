@@ -656,14 +656,15 @@ public class QmediaConnectionHelper {
     }
 
     /**
-     * Logs into video, photo and music in that order, under mLoginLock, using the one shared
-     * mServer. The station type is switched before each acquisition. Login stops at the first
+     * Logs into video, photo and music in that order, holding this helper's lock, using the one
+     * shared mServer. The station type is switched before each acquisition, so the session getters,
+     * which take the same lock, wait instead of switching it midway. Login stops at the first
      * station whose controller fails isLoginHasError. A null server returns false with mIsLogin
      * false and mServer null.
      */
     public boolean doLogin(final QCL_Server server, final QCL_IPInfoItem addrItem, Map<Integer, QBW_CommandResultController> resultControllerMap)
     {
-        synchronized (mLoginLock){
+        synchronized (this){
             mIsLogin = false;
             mServer = null;
             if(server == null)

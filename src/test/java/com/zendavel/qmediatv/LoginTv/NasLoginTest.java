@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
 import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
 import com.zendavel.qmediatv.AppHost;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
@@ -43,8 +42,7 @@ public class NasLoginTest {
     @Before
     public void setUp() throws Exception {
         nas = TestNas.start(TestNas.media(tmp.newFolder("media")));
-        QCL_NewPrivacyUtil.setUserSelect(host.app(), 1);
-        QCL_RegionUtil.setCurrentSelectRegionToDB(host.app(), 0);
+        TestNas.firstRunDone(host);
     }
 
     @After
@@ -59,18 +57,7 @@ public class NasLoginTest {
     }
 
     private QCL_Server save(String name, String password, String remember) {
-        QCL_Server server = new QCL_Server();
-        server.setName(name);
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(nas.port()));
-        server.setSystemPort(String.valueOf(nas.port()));
-        server.setUserInputInternalPort(String.valueOf(nas.port()));
-        server.setUsername(TestNas.USER);
-        server.setPassword(password);
-        server.setSSL("0");
-        server.setRememberPassword(remember);
-        servers().newServer(server);
-        return server;
+        return TestNas.save(host, nas, name, password, remember);
     }
 
     /** Starts the app and waits for the NAS list to show the given card, if any. */
