@@ -73,6 +73,8 @@ public final class NasStandIn {
         public String firmware = "5.0.0";
         public Set<String> enabled = new LinkedHashSet<>(Arrays.asList("video", "photo", "music"));
         public Set<String> installed = new LinkedHashSet<>(Arrays.asList("video", "photo", "music"));
+        /** Prints each request (the sid left out) and what the NAS "mails". */
+        public boolean log = false;
 
         /** Reads the nas.* system properties. */
         public static Settings fromSystemProperties() {
@@ -88,6 +90,7 @@ public final class NasStandIn {
             s.firmware = System.getProperty("nas.firmware", s.firmware);
             s.enabled = set(System.getProperty("nas.stations"), s.enabled);
             s.installed = set(System.getProperty("nas.installed"), s.installed);
+            s.log = Boolean.parseBoolean(System.getProperty("nas.log", "true"));
             return s;
         }
 
@@ -200,6 +203,11 @@ public final class NasStandIn {
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();
+            if (mSettings.log) {
+                Map<String, String> shown = new LinkedHashMap<>(q);
+                shown.replaceAll((k, v) -> k.equals("sid") || k.equals("pwd") ? "***" : v);
+                System.out.println("NAS " + path + " " + shown);
+            }
             switch (path) {
                 case "/cgi-bin/authLogin.cgi": authLogin(ex, q); break;
                 case "/cgi-bin/authLogout.cgi": mSids.remove(q.getOrDefault("sid", "")); xml(ex, ok()); break;
@@ -606,7 +614,11 @@ public final class NasStandIn {
                 "dateModified", d.seconds(), "addToDb", d.seconds(), "dateTime", d.seconds());
     }
 
-    /** Sort numbers as the app sends them: 1 title, 2 imported, 3 taken, 14 recently watched, 15/16/18 random. */
+    /**
+     * Sort numbers as the app sends them: 1 title, 2 imported, 3 taken, 8 size, 11 duration, 14
+     * recently watched, 15 release date (the year in the name), 16 path, 18 random; the rest (rating,
+     * colour label, resolution) the folder does not give, so they keep the title order.
+     */
     private List<Media> sortVideos(List<Media> list, Map<String, String> q) {
         int sort = intParam(q, "sort", 1);
         List<Media> out = new ArrayList<>(list);
@@ -617,11 +629,21 @@ public final class NasStandIn {
             case 3:
                 c = Comparator.comparingLong((Media m) -> m.file.lastModified()).thenComparing(byTitle);
                 break;
+            case 8:
+                c = Comparator.comparingLong((Media m) -> m.file.length()).thenComparing(byTitle);
+                break;
+            case 11:
+                c = Comparator.comparingLong((Media m) -> durationMillis(m.file)).thenComparing(byTitle);
+                break;
             case 14:
                 c = Comparator.comparingLong((Media m) -> watchedAt(m.id)).thenComparing(byTitle);
                 break;
             case 15:
+                c = Comparator.comparing((Media m) -> yearOf(m)).thenComparing(byTitle);
+                break;
             case 16:
+                c = Comparator.comparing((Media m) -> m.rel.toLowerCase(Locale.ROOT));
+                break;
             case 18:
                 Collections.shuffle(out, mRandom);
                 return out;
@@ -650,7 +672,8 @@ public final class NasStandIn {
             case "videos": {
                 List<Media> match = new ArrayList<>();
                 for (Media m : lib.videos) {
-                    if (videoMatches(lib, m, q)) {
+                    // "recently watched" holds the videos that have a play progress
+                    if (videoMatches(lib, m, q) && (intParam(q, "sort", 1) != 14 || watchedAt(m.id) > 0)) {
                         match.add(m);
                     }
                 }

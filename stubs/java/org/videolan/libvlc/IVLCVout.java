@@ -1,6 +1,6 @@
 /*
  * Stand-in for libVLC's video output (libVLC ships only Android-native code). It remembers the
- * views and window size it is given; nothing is drawn.
+ * views it is given; nothing is drawn.
  */
 package org.videolan.libvlc;
 

@@ -132,6 +132,7 @@ public class MediaPlayer {
                         }
                         mLength = length;
                         send(Event.Vout);
+                        mVout.newLayout();
                         startClock();
                     }
                 });
@@ -307,8 +308,12 @@ public class MediaPlayer {
 
         @Override
         public void setWindowSize(int width, int height) {
+        }
+
+        /** The video's layout is known once the stream opens (its size is not, nothing decodes it). */
+        void newLayout() {
             if (mLayoutListener != null) {
-                mLayoutListener.onNewVideoLayout(this, width, height, width, height, 1, 1);
+                mLayoutListener.onNewVideoLayout(this, 0, 0, 0, 0, 1, 1);
             }
         }
     }

@@ -78,6 +78,32 @@ public final class TestNas {
         }
     }
 
+    /** Clicks the n'th button (refresh, sort, then the page's own) in the title bar of the page shown. */
+    public static void titleButton(AppHost host, int index) {
+        java.util.List<android.view.View> bars = new java.util.ArrayList<>();
+        collect(host.current().getWindow().getDecorView(), bars);
+        for (android.view.View bar : bars) {
+            android.view.ViewGroup g = (android.view.ViewGroup) bar;
+            if (bar.isShown() && g.getChildCount() > index) {
+                g.getChildAt(index).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no title button " + index + ": " + host.describe());
+    }
+
+    private static void collect(android.view.View v, java.util.List<android.view.View> out) {
+        if (v.getId() == R.id.title_button_layout) {
+            out.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     /** videos/, photos/ and music/ with a few files each. */
     public static File media(File dir) throws IOException {
         mp4(new File(dir, "videos/Movies/Clip One (2020).mp4"), 90);

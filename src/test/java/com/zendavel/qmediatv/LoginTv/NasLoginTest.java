@@ -81,7 +81,7 @@ public class NasLoginTest {
         for (int i = 1; i <= 6; i++) {
             save("NAS " + i, TestNas.PASSWORD, "1");
         }
-        toNasList("NAS ");
+        toNasList("Edit NAS");
         String text = host.text();
         int shown = 0;
         for (int i = 1; i <= 6; i++) {
