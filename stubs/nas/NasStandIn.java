@@ -667,8 +667,9 @@ public final class NasStandIn {
         String t = q.getOrDefault("t", "");
         switch (t) {
             case "albums":      // the session check
-            case "subtitlesettings":
-                return ok() + tag("searchEnable", 0);
+                return ok();
+            case "subtitlesettings":    // the subtitle search looks through the folder
+                return ok() + tag("searchEnable", 1);
             case "videos": {
                 List<Media> match = new ArrayList<>();
                 for (Media m : lib.videos) {
@@ -769,9 +770,10 @@ public final class NasStandIn {
                 return bookmarks(lib.byId(q.get("f")));
             case "subtitles":
                 return subtitles(lib, lib.byId(q.get("f")));
-            case "searchsubtitles":     // no online subtitle service here
+            case "searchsubtitles":
+                return searchSubtitles(lib, lib.byId(q.get("f")), q.getOrDefault("q", ""));
             case "importsubtitle":
-                return ok();
+                return importSubtitle(lib.byId(q.get("f")), lib.byId(q.get("url")));
             default:
                 return status(2);
         }
@@ -881,7 +883,7 @@ public final class NasStandIn {
         return ok() + items(out);
     }
 
-    /** Subtitle files beside the video whose names start with its name ("Clip.en.srt"). */
+    /** Subtitle files beside the video whose names start with its name ("Clip.en.srt"); "Clip.found.srt" came from the search. */
     private static String subtitles(Library lib, Media m) {
         if (m == null) {
             return status(2);
@@ -895,12 +897,48 @@ public final class NasStandIn {
                 String ext = n.substring(n.lastIndexOf('.') + 1).toLowerCase(Locale.US);
                 if (n.startsWith(m.base() + ".") && SUBTITLE_EXT.contains(ext)) {
                     String middle = n.substring(m.base().length() + 1, n.length() - ext.length() - 1);
-                    out.add(fields("type", 0, "fileName", n, "lang", middle.isEmpty() ? "" : middle, "codec", "text",
+                    // type 1: brought in by the subtitle search, 0: found beside the video
+                    out.add(fields("type", middle.equals("found") ? 1 : 0, "fileName", n, "lang", middle, "codec", "text",
                             "trackId", 0));
                 }
             }
         }
         return ok() + items(out);
+    }
+
+    /**
+     * The subtitle search: the subtitle files anywhere under videos/ whose names hold the words
+     * (the video's own name when none are given); each found file's id is its url.
+     */
+    private static String searchSubtitles(Library lib, Media video, String words) {
+        if (video == null) {
+            return status(2);
+        }
+        String wanted = words.isEmpty() ? video.base() : words;
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Media m : lib.byId.values()) {
+            if (SUBTITLE_EXT.contains(m.ext()) && contains(m.name(), wanted)) {
+                String[] parts = m.name().split("\\.");
+                out.add(fields("fileName", m.name(), "language", parts.length > 2 ? parts[parts.length - 2] : "",
+                        "sites", "NAS", "url", m.id));
+            }
+        }
+        out.sort(Comparator.comparing(m -> String.valueOf(m.get("fileName"))));
+        return ok() + items(out);
+    }
+
+    /** Copies a found subtitle beside the video, named after it, so the video lists it. */
+    private static String importSubtitle(Media video, Media subtitle) {
+        if (video == null || subtitle == null || !SUBTITLE_EXT.contains(subtitle.ext())) {
+            return status(2);
+        }
+        File target = new File(video.file.getParentFile(), video.base() + ".found." + subtitle.ext());
+        try {
+            Files.copy(subtitle.file.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return status(2);
+        }
+        return ok();
     }
 
     /** A subtitle file of a video as text, its times moved by ss seconds. */

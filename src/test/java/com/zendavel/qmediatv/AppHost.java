@@ -91,6 +91,7 @@ public class AppHost {
     };
 
     public AppHost() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppHost::probe);
         try {
             for (String[] singleton : SINGLETONS) {
                 Class<?> cls = Class.forName(singleton[0]);
@@ -125,6 +126,34 @@ public class AppHost {
             set.invoke(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The device's media player: it reads the start of the stream to learn its length (the
+     * X-Content-Duration the NAS sends); a stream that can't be read ends in an error event.
+     */
+    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo probe(org.robolectric.shadows.util.DataSource source) {
+        java.net.HttpURLConnection connection = null;
+        try {
+            String url = (String) field(source, "dataSource");
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestProperty("Range", "bytes=0-0");
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            String seconds = connection.getHeaderField("X-Content-Duration");
+            // the completion comes at the end of the stream's length
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                    seconds == null ? 0 : (int) (Double.parseDouble(seconds) * 1000), 100);
+        } catch (IOException | ReflectiveOperationException | RuntimeException e) {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 100);
+            info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -190,10 +219,17 @@ public class AppHost {
         if (v == null) {
             throw new IllegalStateException("no view shows \"" + text + "\" in " + text());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            // a row of a list (as in a list dialog) is clicked through its list
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle();
     }
 
@@ -220,7 +256,7 @@ public class AppHost {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+        if (shows(v, text)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -231,12 +267,20 @@ public class AppHost {
         }
     }
 
+    /** A text view with exactly this text, or an image button labelled with it. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) {
+            return text.equals(String.valueOf(((TextView) v).getText()));
+        }
+        return v.getContentDescription() != null && text.contentEquals(v.getContentDescription());
+    }
+
     /** The visible view showing exactly this text, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+        if (shows(v, text)) {
             return v;
         }
         if (v instanceof ViewGroup) {
