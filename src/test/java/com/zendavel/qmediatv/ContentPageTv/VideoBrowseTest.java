@@ -4,45 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zendavel.qmediatv.AppHost;
 import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
+import com.zendavel.qmediatv.NasTestBase;
 import com.zendavel.qmediatv.TestNas;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import standin.nas.NasStandIn;
 
 /** The video station pages of the main page, against the NAS stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppHost.TV)
-public class VideoBrowseTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final AppHost host = new AppHost();
-    private NasStandIn nas;
-    private File media;
+public class VideoBrowseTest extends NasTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        media = TestNas.media(tmp.newFolder("media"));
+    public void secondSeason() throws Exception {
         TestNas.mp4(new File(media, "videos/TV Shows/Show A/S02E01.mp4"), 60);
-        nas = TestNas.start(media);
-    }
-
-    @After
-    public void tearDown() {
-        nas.stop();
     }
 
     /** True when the first text shows before the second. */

@@ -9,45 +9,27 @@ import android.widget.EditText;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
-import com.zendavel.qmediatv.AppHost;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.NasTestBase;
 import com.zendavel.qmediatv.TestNas;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import standin.nas.NasStandIn;
 
 /** Finding, saving, managing and logging in to a NAS, against the NAS stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppHost.TV)
-public class NasLoginTest {
+public class NasLoginTest extends NasTestBase {
     private static final long LOGIN_TIME = 20000;
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final AppHost host = new AppHost();
-    private NasStandIn nas;
 
     @Before
-    public void setUp() throws Exception {
-        nas = TestNas.start(TestNas.media(tmp.newFolder("media")));
+    public void setUp() {
         TestNas.firstRunDone(host);
-    }
-
-    @After
-    public void tearDown() {
-        nas.stop();
     }
 
     private QBW_ServerController servers() {
@@ -125,7 +107,7 @@ public class NasLoginTest {
         nas.stop();
         NasStandIn.Settings old = new NasStandIn.Settings();
         old.firmware = "4.2.0";
-        nas = TestNas.start(tmp.getRoot(), old);
+        nas = TestNas.start(media, old);
         save("Old NAS", TestNas.PASSWORD, "1");
         toNasList("Old NAS");
         host.click("Old NAS");

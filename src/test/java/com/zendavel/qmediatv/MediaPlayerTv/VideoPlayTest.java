@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 
-import com.zendavel.qmediatv.AppHost;
 import com.zendavel.qmediatv.AppShareData.VideoCommonResource;
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.MXPlayerSubtitleActivity;
@@ -20,16 +19,10 @@ import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoLanguageSettingsActi
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoLanguageSettingsFragment;
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
 import com.zendavel.qmediatv.R;
+import com.zendavel.qmediatv.NasTestBase;
 import com.zendavel.qmediatv.TestNas;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -37,25 +30,7 @@ import java.util.List;
 import standin.nas.NasStandIn;
 
 /** Playing videos from the video pages, against the NAS stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppHost.TV)
-public class VideoPlayTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private final AppHost host = new AppHost();
-    private NasStandIn nas;
-    private File media;
-
-    @Before
-    public void setUp() throws Exception {
-        media = TestNas.media(tmp.newFolder("media"));
-        nas = TestNas.start(media);
-    }
-
-    @After
-    public void tearDown() {
-        nas.stop();
-    }
+public class VideoPlayTest extends NasTestBase {
 
     private static final String CLIP = "Clip One (2020)";
 
