@@ -233,10 +233,43 @@ public class AppHost {
         settle();
     }
 
+    /** The visible views of a kind, in view order (cards without a title, for example). */
+    public <T extends View> List<T> views(Class<T> kind) {
+        List<T> out = new ArrayList<>();
+        collectViews(topDecor(), kind, out);
+        return out;
+    }
+
+    private static <T extends View> void collectViews(View v, Class<T> kind, List<T> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (kind.isInstance(v)) {
+            out.add(kind.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectViews(((ViewGroup) v).getChildAt(i), kind, out);
+            }
+        }
+    }
+
+    /** Clicks a view, as OK on the remote would. */
+    public void click(View v) {
+        v.performClick();
+        settle();
+    }
+
     /** Moves the focus to the n'th visible view showing this text (or its focusable parent), as the remote would. */
     public void focus(String text, int occurrence) {
         List<View> found = new ArrayList<>();
         findAll(topDecor(), text, found);
+        // a list shows only what fits: move down it until the entry comes into view
+        for (int i = 0; i < 20 && found.size() <= occurrence; i++) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+            found.clear();
+            findAll(topDecor(), text, found);
+        }
         if (found.size() <= occurrence) {
             throw new IllegalStateException("no view shows \"" + text + "\" in " + text());
         }

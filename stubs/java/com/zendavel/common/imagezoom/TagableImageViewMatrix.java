@@ -33,5 +33,7 @@ public class TagableImageViewMatrix extends ImageView {
             listener.onSingleTabConfirm(isFocused(), true);
             return true;
         });
+        // taps come by touch; the remote's focus stays with the viewer's own buttons
+        setFocusable(false);
     }
 }
