@@ -1262,7 +1262,11 @@ public final class NasStandIn {
             case "playlist": {
                 Media p = lib.byId(id);
                 List<Map<String, Object>> out = new ArrayList<>();
-                if (p != null) {
+                if (id.equals("default")) {         // the station's default list: every song
+                    Map<String, String> byTitle = new HashMap<>();
+                    byTitle.put("sort", "title");
+                    out.addAll(sortMusic(all, byTitle));
+                } else if (p != null) {
                     for (String line : read(p.file).split("\\r?\\n")) {
                         String rel = line.trim().replace('\\', '/');
                         if (!rel.isEmpty() && !rel.startsWith("#")) {

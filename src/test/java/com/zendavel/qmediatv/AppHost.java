@@ -70,7 +70,6 @@ public class AppHost {
     }
 
     private final LinkedList<Entry> mStack = new LinkedList<>();
-    private final Map<ComponentName, Service> mStartedServices = new HashMap<>();
     private final List<String> mToasts = new ArrayList<>();
     private final List<Intent> mOutside = new ArrayList<>();
     private Toast mLastToast;
@@ -93,6 +92,11 @@ public class AppHost {
     public AppHost() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppHost::probe);
         try {
+            // a new process has its own queue of AsyncTasks: one left from an earlier test can't hold this one up
+            java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+            serial.setAccessible(true);
+            android.os.AsyncTask.class.getMethod("setDefaultExecutor", java.util.concurrent.Executor.class)
+                    .invoke(null, serial.newInstance());
             for (String[] singleton : SINGLETONS) {
                 Class<?> cls = Class.forName(singleton[0]);
                 for (int i = 1; i < singleton.length; i++) {
@@ -372,17 +376,27 @@ public class AppHost {
 
     /** Lets real time pass in small steps, so replies from other threads arrive, and keeps the app's clock in step. */
     public void waitReal(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        run(millis, 20, 20);
+    }
+
+    /** Lets the app's clock run ten times as fast as real time, for waits such as the end of a song. */
+    public void passTime(long millis) {
+        run(millis / 10, 20, 200);
+        settle();
+    }
+
+    private void run(long realMillis, long realStep, long appStep) {
+        long end = System.currentTimeMillis() + realMillis;
         do {
             follow();
             frame();
             try {
-                Thread.sleep(20);
+                Thread.sleep(realStep);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(appStep));
         } while (System.currentTimeMillis() < end);
         follow();
     }
@@ -563,26 +577,55 @@ public class AppHost {
         return changed;
     }
 
+    private int mStartId = 0;
+
+    /**
+     * Starts a service as the system does: it is created once (through Robolectric's real bound
+     * services, so binding and starting meet the same instance), bindings that wait for it without
+     * BIND_AUTO_CREATE get connected, and it receives onStartCommand.
+     */
     private void startService(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             return;
         }
-        Service service = boundService(component);
-        if (service == null) {
-            service = mStartedServices.get(component);
-        }
-        if (service == null) {
-            try {
-                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
-                service = Robolectric.buildService(cls, intent).create().get();
-                mStartedServices.put(component, service);
-            } catch (ClassNotFoundException e) {
-                return;
+        try {
+            Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+            Object bound = field(instrumentation, "realBoundServices");
+            java.lang.reflect.Method tryBind = bound.getClass().getDeclaredMethod("tryBind", Intent.class, int.class,
+                    android.content.ServiceConnection.class, java.util.concurrent.Executor.class);
+            tryBind.setAccessible(true);
+            android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+            java.util.concurrent.Executor executor = main::post;
+            tryBind.invoke(bound, new Intent(intent), Context.BIND_AUTO_CREATE, mHostConnection, executor);
+            idle();
+            Map<?, ?> byConnection = (Map<?, ?>) field(bound, "recordsByConnection");
+            for (android.content.ServiceConnection waiting : shadowOf(app()).getBoundServiceConnections()) {
+                if (!byConnection.containsKey(waiting) && !shadowOf(app()).getUnboundServiceConnections().contains(waiting)) {
+                    tryBind.invoke(bound, new Intent(intent), 0, waiting, executor);
+                }
             }
+            idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        service.onStartCommand(parceled(intent), 0, 1);
+        Service service = boundService(component);
+        if (service != null) {
+            service.onStartCommand(parceled(intent), 0, ++mStartId);
+        }
     }
+
+    /** The system's own hold on started services. */
+    private final android.content.ServiceConnection mHostConnection = new android.content.ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, android.os.IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     /** The instance Robolectric made when the app bound to this service, if any. */
     private static Service boundService(ComponentName component) {

@@ -78,6 +78,17 @@ public final class TestNas {
         }
     }
 
+    /** Logs in and opens the main page's menu entry that many steps below the given one. */
+    public static void openPage(AppHost host, NasStandIn nas, String entry, int below) {
+        login(host, nas);
+        host.focus(entry);
+        for (int i = 0; i < below; i++) {
+            host.key("DPAD_DOWN");
+        }
+        host.key("DPAD_RIGHT");
+        host.waitReal(1000);
+    }
+
     /** Clicks the n'th button (refresh, sort, then the page's own) in the title bar of the page shown. */
     public static void titleButton(AppHost host, int index) {
         java.util.List<android.view.View> bars = new java.util.ArrayList<>();
@@ -114,9 +125,9 @@ public final class TestNas {
         png(new File(dir, "photos/Trip/a.png"));
         png(new File(dir, "photos/Trip/b.png"));
         png(new File(dir, "photos/d.png"));
-        wav(new File(dir, "music/Artist A/Album X/01 First.wav"), 2);
-        wav(new File(dir, "music/Artist A/Album X/02 Second.wav"), 3);
-        wav(new File(dir, "music/Artist B/Album Y/01 Third.wav"), 2);
+        wav(new File(dir, "music/Artist A/Album X/01 First.wav"), 20);
+        wav(new File(dir, "music/Artist A/Album X/02 Second.wav"), 30);
+        wav(new File(dir, "music/Artist B/Album Y/01 Third.wav"), 20);
         text(new File(dir, "music/Favorites.m3u"), "Artist B/Album Y/01 Third.wav\nArtist A/Album X/01 First.wav\n");
         return dir;
     }

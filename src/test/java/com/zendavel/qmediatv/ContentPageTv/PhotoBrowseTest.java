@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 
 import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
@@ -13,16 +14,16 @@ import com.zendavel.qmediatv.TestNas;
 import com.zendavel.qmediatv.card.MediaCardView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The photo station pages of the main page, the viewer and the slideshow, against the NAS stand-in. */
 public class PhotoBrowseTest extends NasTestBase {
-    private void open(String page, int occurrence) {
-        TestNas.login(host, nas);
-        host.focus(page, occurrence);
-        host.key("DPAD_RIGHT");
-        host.waitReal(1000);
+    private void open(int below) {
+        TestNas.openPage(host, nas, "Share photo", below);
     }
 
     private int cards() {
@@ -31,14 +32,14 @@ public class PhotoBrowseTest extends NasTestBase {
 
     /** Opens the viewer on the first photo of the shared photos (newest first: d, b, a). */
     private void view() {
-        open("Share photo", 0);
+        open(0);
         host.click(host.views(MediaCardView.class).get(0));
         assertTrue(host.describe(), host.current() instanceof PhotoPlayerActivity);
     }
 
     @Test
     public void sharePhotosShowsEveryPhotoWithSlideshowAndTimelineButtons() {
-        open("Share photo", 0);
+        open(0);
         assertEquals(3, cards());
         TestNas.titleButton(host, 3);
         assertTrue(host.describe(), host.current() instanceof ContentTimelineActivity);
@@ -49,7 +50,7 @@ public class PhotoBrowseTest extends NasTestBase {
 
     @Test
     public void foldersGoDownAndBackUp() {
-        open("Folder", 1);
+        open(1);
         assertTrue(host.text().contains("Trip"));
         assertEquals(2, cards());
         host.click("Trip");
@@ -60,7 +61,7 @@ public class PhotoBrowseTest extends NasTestBase {
 
     @Test
     public void albumsOpenTheirPhotosAndSmartAlbumsAreEmpty() {
-        open("Album", 0);
+        open(2);
         assertTrue(host.text().contains("Trip"));
         host.click("Trip");
         assertTrue(host.describe(), host.waitUntil(() -> cards() == 2, 5000));
@@ -74,7 +75,7 @@ public class PhotoBrowseTest extends NasTestBase {
         assertTrue(new File(media, "photos/Trip/a.png").setLastModified(1577880000000L));     // 2020-01-01
         assertTrue(new File(media, "photos/Trip/b.png").setLastModified(1577880000000L));
         assertTrue(new File(media, "photos/d.png").setLastModified(1577966400000L));          // 2020-01-02
-        open("Share photo", 0);
+        open(0);
         TestNas.titleButton(host, 3);
         assertTrue(host.describe(), host.waitForText("2020-01-02", 5000));
         String text = host.text();
@@ -86,7 +87,7 @@ public class PhotoBrowseTest extends NasTestBase {
 
     @Test
     public void slideshowSettingsAreStoredAndPlayStartsIt() {
-        open("Share photo", 0);
+        open(0);
         TestNas.titleButton(host, 2);
         host.click(host.app().getString(R.string.photo_slideshow_effect_title));
         host.click("Fade");
@@ -109,11 +110,23 @@ public class PhotoBrowseTest extends NasTestBase {
         host.key("DPAD_LEFT");
         assertTrue(host.text().startsWith("[1,"));
         host.key("MEDIA_PLAY");
-        host.waitReal(10500);
+        host.passTime(10500);
         assertTrue(host.describe(), host.text().startsWith("[2,"));
         host.key("MEDIA_PAUSE");
-        host.waitReal(10500);
+        host.passTime(10500);
         assertTrue(host.text().startsWith("[2,"));
+    }
+
+    @Test
+    public void theSlideshowsDefaultMusicPlaysTheStationsDefaultList() {
+        PreferenceManager.getDefaultSharedPreferences(host.app()).edit().putString("prefs_photo_slide_show_music_key", "default").commit();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        view();
+        host.key("MEDIA_PLAY");
+        assertTrue(host.waitUntil(() -> players.stream().anyMatch(MediaPlayer::isPlaying), 5000));
+        host.key("MEDIA_PAUSE");
+        assertFalse(players.stream().anyMatch(MediaPlayer::isPlaying));
     }
 
     @Test
