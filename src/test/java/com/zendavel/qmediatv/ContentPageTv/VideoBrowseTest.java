@@ -97,8 +97,8 @@ public class VideoBrowseTest extends NasTestBase {
         open("Classification");
         host.click("Clip One (2020)");
         assertTrue(host.current() instanceof VideoDetailViewActivity);
-        String text = host.text();
-        assertTrue(text, text.contains("Clip One (2020)") && text.contains("2020"));
+        assertTrue(host.describe(), host.waitForText("Clip One (2020)", 5000));
+        assertTrue(host.text().contains("2020,"));
         host.click(host.app().getString(com.zendavel.qmediatv.R.string.play));
         assertTrue(host.describe(), host.current() instanceof VideoPlayerActivity);
     }
@@ -110,7 +110,7 @@ public class VideoBrowseTest extends NasTestBase {
         assertTrue(host.waitForText("Show A", 5000));
         host.click("Show A");
         assertTrue(host.current() instanceof VideoDetailViewActivity);
-        assertTrue(host.text().contains("Show A"));
+        assertTrue(host.describe(), host.waitForText("2 seasons", 5000));
         host.key("DPAD_DOWN");
         host.key("DPAD_DOWN");
         assertTrue(host.describe(), host.waitForText("S01E02", 5000));
