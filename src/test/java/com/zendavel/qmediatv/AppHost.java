@@ -268,9 +268,9 @@ public class AppHost {
     public void focus(String text, int occurrence) {
         List<View> found = new ArrayList<>();
         findAll(topDecor(), text, found);
-        // a list shows only what fits: move down it until the entry comes into view
-        for (int i = 0; i < 20 && found.size() <= occurrence; i++) {
-            press(KeyEvent.KEYCODE_DPAD_DOWN);
+        // a list shows only what fits: move down it, then up, until the entry comes into view
+        for (int i = 0; i < 40 && found.size() <= occurrence; i++) {
+            press(i < 15 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
             found.clear();
             findAll(topDecor(), text, found);
         }
@@ -339,6 +339,17 @@ public class AppHost {
             throw new IllegalStateException("no text field has focus");
         }
         ((EditText) focus).append(text);
+        settle();
+    }
+
+    /** The on-screen keyboard's action key (Search, Next, Done) for the focused text field. */
+    public void submit() {
+        View focus = focus();
+        if (!(focus instanceof EditText)) {
+            throw new IllegalStateException("no text field has focus");
+        }
+        int action = ((EditText) focus).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        ((EditText) focus).onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
         settle();
     }
 

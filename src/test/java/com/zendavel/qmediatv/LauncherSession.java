@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = AppHost.TV)
 public class LauncherSession {
     private static final String HELP = "commands: key NAME (DPAD_UP|DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|BACK|MEDIA_...),"
-            + " type TEXT, wait SECONDS, shot FILE.png, quit";
+            + " type TEXT, submit, wait SECONDS, shot FILE.png, quit";
 
     @Test
     public void run() throws Exception {
@@ -38,6 +38,9 @@ public class LauncherSession {
                         break;
                     case "type":
                         host.type(arg);
+                        break;
+                    case "submit":
+                        host.submit();
                         break;
                     case "wait":
                         host.waitReal((long) (Double.parseDouble(arg) * 1000));

@@ -37,6 +37,7 @@ public final class TestNas {
         settings.udpPort = 0;
         settings.user = USER;
         settings.password = PASSWORD;
+        settings.log = Boolean.getBoolean("nas.log");
         NasStandIn nas = NasStandIn.start(settings);
         System.setProperty("nas.search.port", String.valueOf(nas.udpPort()));
         return nas;

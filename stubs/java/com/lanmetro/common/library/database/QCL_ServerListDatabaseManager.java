@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's saved-NAS database: one SQLite table of server records, each kept
- * whole (as parcel bytes) beside its id, last-change time and cloud-access flag.
+ * whole (as parcel bytes) beside its id, last-change time and cloud-access flag. Each call opens
+ * and closes the database, as callers make a manager per use and never close it.
  */
 package com.lanmetro.common.library.database;
 
@@ -41,18 +42,28 @@ public class QCL_ServerListDatabaseManager extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 servers.add(fromBytes(cursor.getBlob(0)));
             }
+        } finally {
+            close();
         }
         return servers;
     }
 
     public synchronized void insert(QCL_Server server, long modified) {
-        getWritableDatabase().insert(TABLE, null, values(server, modified));
+        try {
+            getWritableDatabase().insert(TABLE, null, values(server, modified));
+        } finally {
+            close();
+        }
     }
 
     /** The number of records changed: 0 when the server is not saved. */
     public synchronized int update(QCL_Server server, long modified) {
-        return getWritableDatabase().update(TABLE, values(server, modified), "unique_id = ?",
-                new String[]{server.getUniqueID()});
+        try {
+            return getWritableDatabase().update(TABLE, values(server, modified), "unique_id = ?",
+                    new String[]{server.getUniqueID()});
+        } finally {
+            close();
+        }
     }
 
     private static ContentValues values(QCL_Server server, long modified) {
@@ -64,14 +75,22 @@ public class QCL_ServerListDatabaseManager extends SQLiteOpenHelper {
     }
 
     public synchronized int delete(String uniqueID) {
-        return getWritableDatabase().delete(TABLE, "unique_id = ?", new String[]{uniqueID});
+        try {
+            return getWritableDatabase().delete(TABLE, "unique_id = ?", new String[]{uniqueID});
+        } finally {
+            close();
+        }
     }
 
     /** The number of records changed. */
     public synchronized int setCloudAccessPermission(String uniqueID, boolean allowed) {
         ContentValues values = new ContentValues();
         values.put("cloud_access", allowed ? 1 : 0);
-        return getWritableDatabase().update(TABLE, values, "unique_id = ?", new String[]{uniqueID});
+        try {
+            return getWritableDatabase().update(TABLE, values, "unique_id = ?", new String[]{uniqueID});
+        } finally {
+            close();
+        }
     }
 
     private static byte[] toBytes(QCL_Server server) {
