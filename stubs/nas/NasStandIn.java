@@ -7,12 +7,21 @@
  *
  * Run: java -Dnas.dir=DIR -Dnas.port=8080 -Dnas.user=admin -Dnas.password=admin stubs/nas/NasStandIn.java
  * Other settings: nas.name, nas.model, nas.displayModel, nas.firmware, nas.udpPort (NAS search),
- * nas.stations (enabled stations, e.g. "video,photo,music"), nas.installed (installed stations).
+ * nas.stations (enabled stations, e.g. "video,photo,music"), nas.installed (installed stations),
+ * nas.transcode=true (the stations report real-time transcoding; streams are still the files as they are).
+ * Login paths: nas.sslPort (HTTPS on a second port, with a self-signed certificate that keytool makes
+ * into nas.keystore when that file is missing), nas.forceSsl=true (plain HTTP answers with a redirect
+ * to HTTPS), nas.twoStep=true (the account needs a security code, "mailed" by printing it here, or the
+ * answer nas.answer to nas.question; nas.twoStepRecovery=mail|question picks the other way offered), nas.mmc=false (the Multimedia Console is off, so no station
+ * serves). Installing a station (App Center) takes a few seconds of download and install progress.
  */
 package standin.nas;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -32,6 +41,8 @@ import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -58,6 +69,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class NasStandIn {
     /** What the NAS is: its folder, address, account and identity. */
@@ -75,6 +88,15 @@ public final class NasStandIn {
         public Set<String> installed = new LinkedHashSet<>(Arrays.asList("video", "photo", "music"));
         /** Prints each request (the sid left out) and what the NAS "mails". */
         public boolean log = false;
+        public boolean transcode = false;
+        public int sslPort = -1;
+        public File keystore = new File(System.getProperty("java.io.tmpdir"), "nas-standin.p12");
+        public boolean forceSsl = false;
+        public boolean twoStep = false;
+        public String question = "Name of your first pet?";
+        public String answer = "rex";
+        public String twoStepRecovery = "question";
+        public boolean mmc = true;
 
         /** Reads the nas.* system properties. */
         public static Settings fromSystemProperties() {
@@ -91,6 +113,15 @@ public final class NasStandIn {
             s.enabled = set(System.getProperty("nas.stations"), s.enabled);
             s.installed = set(System.getProperty("nas.installed"), s.installed);
             s.log = Boolean.parseBoolean(System.getProperty("nas.log", "true"));
+            s.transcode = Boolean.getBoolean("nas.transcode");
+            s.sslPort = Integer.getInteger("nas.sslPort", s.sslPort);
+            s.keystore = new File(System.getProperty("nas.keystore", s.keystore.getPath()));
+            s.forceSsl = Boolean.getBoolean("nas.forceSsl");
+            s.twoStep = Boolean.getBoolean("nas.twoStep");
+            s.question = System.getProperty("nas.question", s.question);
+            s.answer = System.getProperty("nas.answer", s.answer);
+            s.twoStepRecovery = System.getProperty("nas.twoStepRecovery", s.twoStepRecovery);
+            s.mmc = Boolean.parseBoolean(System.getProperty("nas.mmc", "true"));
             return s;
         }
 
@@ -122,6 +153,12 @@ public final class NasStandIn {
 
     private final Settings mSettings;
     private final HttpServer mServer;
+    private HttpsServer mHttps;
+    private final Set<String> mQtokens = ConcurrentHashMap.newKeySet();
+    private volatile String mSecurityCode = null;
+    private volatile String mLastMail = "";
+    private int mAnswerTries = 0;
+    private final Map<String, Long> mInstalling = new ConcurrentHashMap<>();   // station -> when its install began
     private DatagramSocket mUdp;
     private final Set<String> mSids = ConcurrentHashMap.newKeySet();
     private final Map<String, String[]> mProgress = new ConcurrentHashMap<>();   // mediaId -> progress, subtitle, encoding, time
@@ -139,6 +176,9 @@ public final class NasStandIn {
     public static NasStandIn start(Settings settings) throws IOException {
         NasStandIn nas = new NasStandIn(settings);
         nas.mServer.start();
+        if (settings.sslPort >= 0) {
+            nas.startHttps();
+        }
         if (settings.udpPort >= 0) {
             nas.startSearchResponder();
         }
@@ -147,6 +187,15 @@ public final class NasStandIn {
 
     public int port() {
         return mServer.getAddress().getPort();
+    }
+
+    public int sslPort() {
+        return mHttps != null ? mHttps.getAddress().getPort() : -1;
+    }
+
+    /** The last "mail" the NAS sent (a security code), as the account's owner would read it. */
+    public String lastMail() {
+        return mLastMail;
     }
 
     public int udpPort() {
@@ -159,6 +208,9 @@ public final class NasStandIn {
 
     public void stop() {
         mServer.stop(0);
+        if (mHttps != null) {
+            mHttps.stop(0);
+        }
         if (mUdp != null) {
             mUdp.close();
         }
@@ -167,8 +219,40 @@ public final class NasStandIn {
     public static void main(String[] args) throws IOException {
         Settings s = Settings.fromSystemProperties();
         NasStandIn nas = start(s);
-        System.out.println("NAS stand-in \"" + s.name + "\" on http://127.0.0.1:" + nas.port() + " serving "
+        System.out.println("NAS stand-in \"" + s.name + "\" on http://127.0.0.1:" + nas.port()
+                + (nas.sslPort() >= 0 ? " and https://127.0.0.1:" + nas.sslPort() : "") + " serving "
                 + s.dir.getAbsolutePath() + " to " + s.user + "; NAS search on UDP 127.0.0.1:" + nas.udpPort());
+    }
+
+    /** HTTPS on the second port, with the keystore's self-signed certificate (made by keytool when missing). */
+    private void startHttps() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try {
+            if (!mSettings.keystore.exists()) {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keystore", mSettings.keystore.getPath(), "-storetype", "PKCS12",
+                        "-storepass", "changeit", "-alias", "nas", "-keyalg", "RSA", "-keysize", "2048",
+                        "-dname", "CN=127.0.0.1", "-validity", "3650").inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + mSettings.keystore);
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(mSettings.keystore)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            mHttps = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mSettings.sslPort), 0);
+            mHttps.setHttpsConfigurator(new HttpsConfigurator(context));
+            mHttps.createContext("/", this::handle);
+            mHttps.setExecutor(Executors.newCachedThreadPool());
+            mHttps.start();
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     // ---- NAS search ----
@@ -208,11 +292,18 @@ public final class NasStandIn {
                 shown.replaceAll((k, v) -> k.equals("sid") || k.equals("pwd") ? "***" : v);
                 System.out.println("NAS " + path + " " + shown);
             }
+            if (mSettings.forceSsl && mHttps != null && !(ex instanceof HttpsExchange)) {
+                // named "localhost": the app takes a redirect to 127.0.0.1 for its cloud relay
+                ex.getResponseHeaders().set("Location", "https://localhost:" + sslPort() + ex.getRequestURI());
+                ex.sendResponseHeaders(302, -1);
+                return;
+            }
             switch (path) {
                 case "/cgi-bin/authLogin.cgi": authLogin(ex, q); break;
+                case "/cgi-bin/2step.cgi": twoStep(ex, q); break;
                 case "/cgi-bin/authLogout.cgi": mSids.remove(q.getOrDefault("sid", "")); xml(ex, ok()); break;
                 case "/cgi-bin/sysinfo.cgi": xml(ex, ok() + identity()); break;
-                case "/cgi-bin/mmc.cgi": xml(ex, signedIn(q) ? ok() + tag("hfEnable", "1") : status(1)); break;
+                case "/cgi-bin/mmc.cgi": xml(ex, signedIn(q) ? ok() + tag("hfEnable", mSettings.mmc ? 1 : 0) : status(1)); break;
                 case "/cgi-bin/appcenter.cgi": appCenter(ex, q); break;
                 case "/video/api/list.php": xml(ex, signedIn(q) ? videoList(q) : status(1)); break;
                 case "/video/api/video.php": stream(ex, q, lib().byId(q.get("f"))); break;
@@ -305,8 +396,8 @@ public final class NasStandIn {
     private String identity() {
         return tag("firmware", mSettings.firmware) + tag("model", mSettings.model) + tag("displayModel", mSettings.displayModel)
                 + tag("deviceModel", mSettings.model) + tag("internalModel", mSettings.model) + tag("hostname", mSettings.name)
-                + tag("cuid", cuid()) + tag("systemPort", port()) + tag("systemSSLPort", "") + tag("webPort", port())
-                + tag("webSSLPort", "");
+                + tag("cuid", cuid()) + tag("systemPort", port()) + tag("systemSSLPort", sslPort() >= 0 ? sslPort() : "")
+                + tag("webPort", port()) + tag("webSSLPort", sslPort() >= 0 ? sslPort() : "");
     }
 
     /**
@@ -323,25 +414,73 @@ public final class NasStandIn {
             return;
         }
         String station = q.getOrDefault("station", "system");
-        if (!station.equals("system") && !(mSettings.enabled.contains(station) && mSettings.installed.contains(station))) {
+        String qtoken = "";
+        if (mSettings.twoStep && !mQtokens.contains(q.getOrDefault("qtoken", ""))) {
+            String code = q.get("security_code");
+            String answer = q.get("security_answer");
+            if (!(code != null && code.equals(mSecurityCode) || answer != null && answer.equalsIgnoreCase(mSettings.answer))) {
+                if (answer != null) {
+                    mAnswerTries++;
+                }
+                if (!station.equals("system")) {
+                    xml(ex, status(3));       // a station serves only once the second step is passed
+                } else {
+                    if (code == null && answer == null) {
+                        mail();
+                    }
+                    xml(ex, status(4) + tag("lostPhone", mSettings.twoStepRecovery.equals("mail") ? 1 : 2) + tag("emergencyTryCount", mAnswerTries)
+                            + tag("emergencyTryLimit", 3));
+                }
+                return;
+            }
+            mSecurityCode = null;
+            mAnswerTries = 0;
+            qtoken = token();
+            mQtokens.add(qtoken);
+        }
+        if (!station.equals("system") && !(mSettings.mmc && mSettings.enabled.contains(station) && mSettings.installed.contains(station))) {
             xml(ex, status(3));
             return;
         }
-        byte[] bytes = new byte[12];
-        mRandom.nextBytes(bytes);
-        StringBuilder sid = new StringBuilder();
-        for (byte b : bytes) {
-            sid.append(String.format("%02x", b));
-        }
-        mSids.add(sid.toString());
+        String sid = token();
+        mSids.add(sid);
         Library lib = lib();
         xml(ex, ok() + tag("sid", sid) + tag("user", mSettings.user) + tag("userId", 1000) + tag("isAdmin", 1)
-                + identity() + tag("appVersion", "5.0") + tag("appBuild", 1) + tag("qtoken", "")
+                + identity() + tag("appVersion", "5.0") + tag("appBuild", 1) + tag("qtoken", qtoken)
                 + tag("videoShares", lib.videos.isEmpty() && !new File(mSettings.dir, "videos").isDirectory() ? "" : "videos")
                 + tag("photoShares", new File(mSettings.dir, "photos").isDirectory() ? "photos" : "")
                 + tag("musicFolders", new File(mSettings.dir, "music").isDirectory() ? 1 : 0) + tag("mediaLibrary", 1)
-                + tag("rtTranscode", "FALSE") + tag("xrtt", 0) + tag("writable", "TRUE") + tag("userHome", "FALSE")
+                + tag("rtTranscode", mSettings.transcode ? "TRUE" : "FALSE") + tag("xrtt", mSettings.transcode ? 1 : 0) + tag("writable", "TRUE") + tag("userHome", "FALSE")
                 + tag("qsync", "FALSE") + tag("recycle", 0) + tag("funcBits", 0) + tag("defaultUpload", ""));
+    }
+
+    private String token() {
+        byte[] bytes = new byte[12];
+        mRandom.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        return token.toString();
+    }
+
+    /** The mail service's part: a new security code for the account, "sent" by printing it. */
+    private void mail() {
+        mSecurityCode = String.format("%06d", mRandom.nextInt(1000000));
+        mLastMail = "To " + mSettings.user + ": your security code is " + mSecurityCode;
+        System.out.println("NAS mail " + mLastMail);
+    }
+
+    /** The second step's helpers: mail a new code, or tell the security question. */
+    private void twoStep(HttpExchange ex, Map<String, String> q) throws IOException {
+        if (!mSettings.user.equals(q.get("user")) || !mSettings.password.equals(q.get("pwd")) || !mSettings.twoStep) {
+            xml(ex, status(1));
+        } else if ("mail".equals(q.get("a"))) {
+            mail();
+            xml(ex, ok());
+        } else {
+            xml(ex, ok() + tag("question", mSettings.question));
+        }
     }
 
     /** Installing and enabling the stations: 0 video, 1 photo, 2 music. */
@@ -353,26 +492,38 @@ public final class NasStandIn {
         String a = q.getOrDefault("a", "");
         if (a.equals("install") || a.equals("enable")) {
             String station = STATIONS[Integer.parseInt(q.getOrDefault("type", "0"))];
-            mSettings.installed.add(station);
             if (a.equals("enable")) {
                 mSettings.enabled.add(station);
+            } else if (!mSettings.installed.contains(station)) {
+                mInstalling.putIfAbsent(station, System.currentTimeMillis());
             }
             xml(ex, ok());
             return;
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < STATIONS.length; i++) {
+            // an install downloads for two seconds, installs for two more, and then the station is on
+            Long began = mInstalling.get(STATIONS[i]);
+            long time = began == null ? 0 : System.currentTimeMillis() - began;
+            if (began != null && time >= 4000) {
+                mInstalling.remove(STATIONS[i]);
+                mSettings.installed.add(STATIONS[i]);
+                mSettings.enabled.add(STATIONS[i]);
+                began = null;
+            }
             boolean installed = mSettings.installed.contains(STATIONS[i]);
-            list.add(fields("type", i, "status", installed ? 5 : 0, "download", installed ? 100 : 0,
-                    "install", installed ? 100 : 0, "installed", installed ? 1 : 0,
-                    "enabled", mSettings.enabled.contains(STATIONS[i]) ? 1 : 0));
+            int download = installed ? 100 : began == null ? 0 : (int) Math.min(100, time / 20);
+            int install = installed ? 100 : began == null || time < 2000 ? 0 : (int) ((time - 2000) / 20);
+            int status = installed ? 5 : began == null ? 0 : time < 2000 ? 1 : 3;
+            list.add(fields("type", i, "status", status, "download", download, "install", install,
+                    "installed", installed ? 1 : 0, "enabled", installed && mSettings.enabled.contains(STATIONS[i]) ? 1 : 0));
         }
         xml(ex, ok() + items(list));
     }
 
     private String utility(Map<String, String> q) {
         if ("getAccessList".equals(q.get("a"))) {
-            return ok() + tag("LANIP", "127.0.0.1") + tag("INNERPORT", port()) + tag("INNERPORT_SSL", "")
+            return ok() + tag("LANIP", "127.0.0.1") + tag("INNERPORT", port()) + tag("INNERPORT_SSL", sslPort() >= 0 ? sslPort() : "")
                     + tag("EXTPORT", "") + tag("EXTPORT_SSL", "") + tag("MyCloudNAS", "") + tag("DDNS", "") + tag("EXTIP", "");
         }
         return ok() + tag("lastUpdate", System.currentTimeMillis() / 1000);

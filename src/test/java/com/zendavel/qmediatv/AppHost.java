@@ -91,6 +91,7 @@ public class AppHost {
 
     public AppHost() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppHost::probe);
+        Robolectric.setupContentProvider(HostTvProvider.class, android.media.tv.TvContract.AUTHORITY);
         try {
             // a new process has its own queue of AsyncTasks: one left from an earlier test can't hold this one up
             java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
@@ -168,6 +169,121 @@ public class AppHost {
         return current();
     }
 
+    /** Starts an activity of the tests' own (an example), made known to the package manager as one of the app's. */
+    public Activity startOwn(Class<? extends Activity> activity) {
+        ActivityInfo info = new ActivityInfo();
+        info.name = activity.getName();
+        info.packageName = app().getPackageName();
+        info.applicationInfo = app().getApplicationInfo();
+        shadowOf(app().getPackageManager()).addOrUpdateActivity(info);
+        return start(new Intent(app(), activity));
+    }
+
+    /** The runtime permissions the top activity asks for and the user has not answered yet, else null. */
+    public String[] permissionRequest() {
+        ShadowActivity.PermissionsRequest request = mStack.isEmpty() ? null : shadowOf(current()).getLastRequestedPermission();
+        return request == null || request == mAnswered ? null : request.requestedPermissions;
+    }
+
+    /**
+     * Answers the pending permission request as the user would in the system's dialog. After a
+     * first denial the system asks the app to explain; after a second it asks no more.
+     */
+    public void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (permissionRequest() == null) {
+            throw new IllegalStateException("no permission request");
+        }
+        mAnswered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (grant) {
+                shadowOf(app()).grantPermissions(permission);
+            } else {
+                boolean explained = current().shouldShowRequestPermissionRationale(permission);
+                shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission,
+                        !explained && mDenied.add(permission));
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    private ShadowActivity.PermissionsRequest mAnswered;
+    private final java.util.Set<String> mDenied = new java.util.HashSet<>();
+
+    /**
+     * Runs the jobs the app has scheduled, as the system would once their time comes, and then the
+     * ones they schedule; a one-off job is then done, a periodic one stays. Their services' names.
+     */
+    public List<String> runJobs() {
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<String> ran = new ArrayList<>();
+        java.util.Set<Integer> done = new java.util.HashSet<>();
+        settle();
+        for (boolean more = true; more; ) {
+            more = false;
+            for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+                if (!done.add(job.getId())) {
+                    continue;
+                }
+                more = true;
+                if (!job.isPeriodic()) {
+                    scheduler.cancel(job.getId());
+                }
+                try {
+                    android.app.job.JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
+                            .asSubclass(android.app.job.JobService.class)).create().get();
+                    android.app.job.JobParameters params = new android.app.job.JobParameters(null, null, job.getId(),
+                            job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+                    if (service.onStartJob(params)) {
+                        waitUntil(() -> shadowOf(service).getIsJobFinished(), 30000);
+                    }
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                ran.add(job.getService().getShortClassName() + " " + job.getExtras());
+            }
+        }
+        settle();
+        return ran;
+    }
+
+    /** The TV home screen's channels and their programs ([id] title), as the TV provider holds them. */
+    public String tvHome() {
+        StringBuilder sb = new StringBuilder();
+        android.content.ContentResolver resolver = app().getContentResolver();
+        try (android.database.Cursor channels = resolver.query(android.media.tv.TvContract.Channels.CONTENT_URI, null, null, null, null)) {
+            while (channels.moveToNext()) {
+                long id = channels.getLong(channels.getColumnIndex("_id"));
+                sb.append("channel ").append(channels.getString(channels.getColumnIndex("display_name"))).append('\n');
+                try (android.database.Cursor programs = resolver.query(android.media.tv.TvContract.buildPreviewProgramsUriForChannel(id), null, null, null, null)) {
+                    while (programs.moveToNext()) {
+                        sb.append("  [").append(programs.getLong(programs.getColumnIndex("_id"))).append("] ")
+                                .append(programs.getString(programs.getColumnIndex("title"))).append('\n');
+                    }
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Starts a program's intent, as the TV home screen does when the user picks its card. */
+    public Activity openProgram(long id) {
+        try (android.database.Cursor program = app().getContentResolver().query(
+                android.media.tv.TvContract.buildPreviewProgramUri(id), null, null, null, null)) {
+            if (!program.moveToNext()) {
+                throw new IllegalStateException("no program " + id);
+            }
+            Intent intent = Intent.parseUri(program.getString(program.getColumnIndex("intent_uri")), Intent.URI_INTENT_SCHEME);
+            return start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public boolean hasActivity() {
         return !mStack.isEmpty();
     }
@@ -217,9 +333,13 @@ public class AppHost {
         settle();
     }
 
-    /** Clicks the visible view showing this text (or its clickable parent), as OK on the remote would. */
+    /** Clicks the view showing this text (or its clickable parent), moving to it first, as OK on the remote would. */
     public void click(String text) {
         View v = find(topDecor(), text);
+        if (v == null) {
+            focus(text);
+            v = find(topDecor(), text);
+        }
         if (v == null) {
             throw new IllegalStateException("no view shows \"" + text + "\" in " + text());
         }
@@ -763,6 +883,9 @@ public class AppHost {
         }
         for (Intent intent : outside()) {
             sb.append("outside the app: ").append(intent).append('\n');
+        }
+        if (permissionRequest() != null) {
+            sb.append("permission request: ").append(java.util.Arrays.toString(permissionRequest())).append('\n');
         }
         sb.append("text: ").append(text()).append('\n');
         sb.append("focus: ").append(describeView(focus())).append('\n');

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = AppHost.TV)
 public class LauncherSession {
     private static final String HELP = "commands: key NAME (DPAD_UP|DPAD_DOWN|DPAD_LEFT|DPAD_RIGHT|DPAD_CENTER|BACK|MEDIA_...),"
-            + " type TEXT, submit, wait SECONDS, shot FILE.png, quit";
+            + " type TEXT, submit, wait SECONDS, shot FILE.png, allow | deny (a permission request), example,"
+            + " jobs (run the scheduled jobs), programs (the TV home screen's channels), open ID (a program), quit";
 
     @Test
     public void run() throws Exception {
@@ -41,6 +42,22 @@ public class LauncherSession {
                         break;
                     case "submit":
                         host.submit();
+                        break;
+                    case "allow":
+                    case "deny":
+                        host.answerPermissions(cmd[0].equals("allow"));
+                        break;
+                    case "example":
+                        host.startOwn(com.lanmetro.base.ui.ControlsExample.class);
+                        break;
+                    case "jobs":
+                        System.out.println("ran " + host.runJobs());
+                        break;
+                    case "programs":
+                        System.out.print(host.tvHome());
+                        break;
+                    case "open":
+                        host.openProgram(Long.parseLong(arg));
                         break;
                     case "wait":
                         host.waitReal((long) (Double.parseDouble(arg) * 1000));

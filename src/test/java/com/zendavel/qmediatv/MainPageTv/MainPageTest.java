@@ -64,7 +64,7 @@ public class MainPageTest extends NasTestBase {
     @Test
     public void homeRowCardsOpenWhatTheyAre() {
         TestNas.login(host, nas);
-        assertTrue(host.text().contains(str(R.string.tv_recently_imported_video)));
+        assertTrue(host.describe(), host.waitForText(str(R.string.tv_recently_imported_video), 5000));
         host.key("DPAD_RIGHT");
         host.key("DPAD_DOWN");
         assertTrue(host.describe(), host.text().contains(str(R.string.tv_recently_imported_photo)));

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the maker's session manager: it keeps one session per server and station and logs
  * in through the registered QBW_AuthenticationAPI when there is none, when the kept one no longer
- * verifies, or when a new login is forced. It never returns null.
+ * verifies, or when a new login is forced. It never returns null. A passed 2-step verification's token
+ * is saved with the server.
  */
 package com.lanmetro.base.wrapper.loginmanager;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_AuthInfo;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
@@ -57,6 +59,10 @@ public class QBW_SessionManager {
             return new QCL_Session();
         }
         QCL_Session session = api.loginTwoStepVerification(authInfo(server, null), controller, verifyBy);
+        if (session != null && !session.getSid().isEmpty() && !server.getUniqueID().isEmpty()) {
+            // the token the NAS gave for the passed second step stays with the saved server, for its next logins
+            new QBW_ServerController(mConfiguration.getContext()).updateServer(server.getUniqueID(), server);
+        }
         return session != null ? session : new QCL_Session();
     }
 
@@ -81,6 +87,9 @@ public class QBW_SessionManager {
         QCL_Session session = api.login(authInfo(server, items), controller);
         if (session == null) {
             session = new QCL_Session();
+        }
+        if (session.getServer() == null) {
+            session.setServer(server);      // a failed login's session still names its server
         }
         synchronized (this) {
             if (!session.getSid().isEmpty()) {

@@ -77,7 +77,9 @@ public class ResultController {
             QBW_CommandResultController controller) {
         try {
             String reply = connection(host, port, server, timeout).get(QtsHttpConnection.path("/cgi-bin/authLogin.cgi",
-                    "user", server.getUsername(), "pwd", server.getPassword(), "station", "music"), cancel(controller));
+                    "user", server.getUsername(), "pwd", server.getPassword(), "station", "music", "qtoken",
+                    "1".equals(server.getDoRememberPassword()) && !server.getQtoken().isEmpty() ? server.getQtoken() : null),
+                    cancel(controller));
             int status = QtsHttpConnection.status(reply);
             if (status == 3) {
                 controller.setErrorCode(91);

@@ -41,8 +41,9 @@ public class QBW_CommandResultController implements Serializable {
     public int getErrorCode() { return mErrorCode; }
     public void setErrorCode(int errorCode) { mErrorCode = errorCode; }
 
-    /** Clears the results of the last command; the cancel flag stays. */
+    /** Clears the results of the last command and an earlier cancel. */
     public void reset() {
+        mCancelled = false;
         mErrorCode = 0;
         mReturnNow = false;
         mContinueLogin = false;
