@@ -212,6 +212,7 @@ public class AppHost {
     }
 
     private ShadowActivity.PermissionsRequest mAnswered;
+    private Activity mLastGone;
     private final java.util.Set<String> mDenied = new java.util.HashSet<>();
 
     /**
@@ -543,7 +544,7 @@ public class AppHost {
     public boolean waitUntil(java.util.function.BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end || !hasActivity()) {
+            if (System.currentTimeMillis() > end) {
                 return false;
             }
             waitReal(100);
@@ -566,7 +567,13 @@ public class AppHost {
             idle();
             boolean changed = false;
             if (mStack.isEmpty()) {
-                return;
+                // a finished activity may still start another one, from a thread it began
+                ShadowActivity.IntentForResult late = mLastGone == null ? null : shadowOf(mLastGone).getNextStartedActivityForResult();
+                if (late == null) {
+                    return;
+                }
+                push(late.intent, late.requestCode);
+                continue;
             }
             ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
             if (next != null) {
@@ -688,6 +695,7 @@ public class AppHost {
             }
             boolean wasTop = i == 0;
             mStack.remove(i);
+            mLastGone = a;
             if (wasTop) {
                 e.controller.pause();
             }
