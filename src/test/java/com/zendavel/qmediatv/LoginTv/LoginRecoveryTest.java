@@ -162,9 +162,10 @@ public class LoginRecoveryTest extends NasTestBase {
         clickNas(false);
         assertTrue(host.describe(), host.waitFor(InstallEnableActivity.class, 20000));
         assertTrue(host.describe(), host.waitForText(str(R.string.music_station), 5000));
-        host.click(str(R.string.video_station));
-        host.click(str(R.string.music_station));
-        host.click(str(R.string.str_continue));
+        for (int station : new int[]{R.string.video_station, R.string.music_station, R.string.str_continue}) {
+            host.focus(str(station));
+            host.key("DPAD_CENTER");
+        }
         assertTrue(host.describe(), host.waitForText(str(R.string.installing_enabling), 5000));
         assertTrue(host.describe(), loggedIn());
         assertTrue(nas.settings().installed.contains("music") && nas.settings().enabled.contains("video"));

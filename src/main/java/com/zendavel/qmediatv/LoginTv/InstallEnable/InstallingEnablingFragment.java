@@ -69,8 +69,9 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment {
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         super.onCreateActions(actions, savedInstanceState);
-        // Each creation of this fragment starts a new worker thread.
-        startInstallEnable();
+        // Each creation of this fragment starts a new worker thread, once the step has set these
+        // actions, which the thread looks up by id.
+        mInstallStatusHandler.post(this::startInstallEnable);
     }
 
     private void startInstallEnable() {
