@@ -7,14 +7,21 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -39,13 +46,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URISyntaxException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the host's part for the app under Robolectric, as the system would: builds the activities
@@ -91,7 +101,7 @@ public class AppHost {
 
     public AppHost() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppHost::probe);
-        Robolectric.setupContentProvider(HostTvProvider.class, android.media.tv.TvContract.AUTHORITY);
+        Robolectric.setupContentProvider(HostTvProvider.class, TvContract.AUTHORITY);
         try {
             // a new process has its own queue of AsyncTasks: one left from an earlier test can't hold this one up
             java.lang.reflect.Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
@@ -213,20 +223,20 @@ public class AppHost {
 
     private ShadowActivity.PermissionsRequest mAnswered;
     private Activity mLastGone;
-    private final java.util.Set<String> mDenied = new java.util.HashSet<>();
+    private final Set<String> mDenied = new HashSet<>();
 
     /**
      * Runs the jobs the app has scheduled, as the system would once their time comes, and then the
      * ones they schedule; a one-off job is then done, a periodic one stays. Their services' names.
      */
     public List<String> runJobs() {
-        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         List<String> ran = new ArrayList<>();
-        java.util.Set<Integer> done = new java.util.HashSet<>();
+        Set<Integer> done = new HashSet<>();
         settle();
         for (boolean more = true; more; ) {
             more = false;
-            for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+            for (JobInfo job : scheduler.getAllPendingJobs()) {
                 if (!done.add(job.getId())) {
                     continue;
                 }
@@ -235,9 +245,9 @@ public class AppHost {
                     scheduler.cancel(job.getId());
                 }
                 try {
-                    android.app.job.JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
-                            .asSubclass(android.app.job.JobService.class)).create().get();
-                    android.app.job.JobParameters params = new android.app.job.JobParameters(null, null, job.getId(),
+                    JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName())
+                            .asSubclass(JobService.class)).create().get();
+                    JobParameters params = new JobParameters(null, null, job.getId(),
                             job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null);
                     if (service.onStartJob(params)) {
                         waitUntil(() -> shadowOf(service).getIsJobFinished(), 30000);
@@ -255,12 +265,12 @@ public class AppHost {
     /** The TV home screen's channels and their programs ([id] title), as the TV provider holds them. */
     public String tvHome() {
         StringBuilder sb = new StringBuilder();
-        android.content.ContentResolver resolver = app().getContentResolver();
-        try (android.database.Cursor channels = resolver.query(android.media.tv.TvContract.Channels.CONTENT_URI, null, null, null, null)) {
+        ContentResolver resolver = app().getContentResolver();
+        try (Cursor channels = resolver.query(TvContract.Channels.CONTENT_URI, null, null, null, null)) {
             while (channels.moveToNext()) {
                 long id = channels.getLong(channels.getColumnIndex("_id"));
                 sb.append("channel ").append(channels.getString(channels.getColumnIndex("display_name"))).append('\n');
-                try (android.database.Cursor programs = resolver.query(android.media.tv.TvContract.buildPreviewProgramsUriForChannel(id), null, null, null, null)) {
+                try (Cursor programs = resolver.query(TvContract.buildPreviewProgramsUriForChannel(id), null, null, null, null)) {
                     while (programs.moveToNext()) {
                         sb.append("  [").append(programs.getLong(programs.getColumnIndex("_id"))).append("] ")
                                 .append(programs.getString(programs.getColumnIndex("title"))).append('\n');
@@ -273,14 +283,14 @@ public class AppHost {
 
     /** Starts a program's intent, as the TV home screen does when the user picks its card. */
     public Activity openProgram(long id) {
-        try (android.database.Cursor program = app().getContentResolver().query(
-                android.media.tv.TvContract.buildPreviewProgramUri(id), null, null, null, null)) {
+        try (Cursor program = app().getContentResolver().query(
+                TvContract.buildPreviewProgramUri(id), null, null, null, null)) {
             if (!program.moveToNext()) {
                 throw new IllegalStateException("no program " + id);
             }
             Intent intent = Intent.parseUri(program.getString(program.getColumnIndex("intent_uri")), Intent.URI_INTENT_SCHEME);
             return start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (java.net.URISyntaxException e) {
+        } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
     }

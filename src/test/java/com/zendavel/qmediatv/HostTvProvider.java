@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -75,7 +76,7 @@ public class HostTvProvider extends ContentProvider {
         List<ContentValues> rows = rows(uri, selection, args);
         Set<String> columns = new LinkedHashSet<>();
         if (projection != null) {
-            columns.addAll(java.util.Arrays.asList(projection));
+            columns.addAll(Arrays.asList(projection));
         } else {
             for (ContentValues row : rows) {
                 columns.addAll(row.keySet());

@@ -1,9 +1,11 @@
 package com.zendavel.qmediatv;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -65,18 +67,38 @@ public final class TestNas {
         return server;
     }
 
+    /** Starts the app and clicks the card of that saved NAS. */
+    public static void clickNas(AppHost host, String name) {
+        host.startLauncher();
+        if (!host.waitForText(name, 5000)) {
+            throw new AssertionError("no NAS card: " + host.describe());
+        }
+        host.click(name);
+    }
+
     /** Starts the app with a saved NAS and logs in from its card; the main page is then on top. */
     public static void login(AppHost host, NasStandIn nas) {
         firstRunDone(host);
         save(host, nas, "Home NAS", PASSWORD, "1");
-        host.startLauncher();
-        if (!host.waitForText("Home NAS", 5000)) {
-            throw new AssertionError("no NAS card: " + host.describe());
-        }
-        host.click("Home NAS");
+        clickNas(host, "Home NAS");
         if (!host.waitFor(MainBrowsePageActivity.class, 20000)) {
             throw new AssertionError("no main page: " + host.describe());
         }
+    }
+
+    /** The requests the stand-in gets while this runs, as its log prints them. */
+    public static String requests(NasStandIn nas, Runnable during) {
+        nas.settings().log = true;
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            during.run();
+        } finally {
+            System.setOut(out);
+            nas.settings().log = Boolean.getBoolean("nas.log");
+        }
+        return log.toString();
     }
 
     /** Logs in and opens the main page's menu entry that many steps below the given one. */

@@ -31,9 +31,7 @@ import com.zendavel.qmediatv.model.VideoInfo;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -171,19 +169,13 @@ public class SettingsTest extends NasTestBase {
         for (int i = 0; i < 4; i++) {
             host.key("DPAD_LEFT");
         }
-        nas.settings().log = true;
-        PrintStream out = System.out;
-        ByteArrayOutputStream requests = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(requests, true));
-        try {
+        String requests = TestNas.requests(nas, () -> {
             host.focus("My music");
             host.key("DPAD_RIGHT");
             host.click("Fourth");
             host.waitReal(2000);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(requests.toString(), requests.toString().contains("tt=mp3"));
+        });
+        assertTrue(requests, requests.contains("tt=mp3"));
     }
 
     @Test

@@ -51,9 +51,7 @@ public class LoginRecoveryTest extends NasTestBase {
             server.setUserInputInternalPort(String.valueOf(nas.sslPort()));
             QmediaShareResource.getSingletonObject().getServerController(host.app()).updateServer(server.getUniqueID(), server);
         }
-        host.startLauncher();
-        host.waitForText("Home NAS", 5000);
-        host.click("Home NAS");
+        TestNas.clickNas(host, "Home NAS");
     }
 
     private boolean loggedIn() {

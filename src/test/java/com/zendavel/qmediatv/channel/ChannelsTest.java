@@ -18,8 +18,6 @@ import com.zendavel.qmediatv.TestNas;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,16 +75,9 @@ public class ChannelsTest extends NasTestBase {
     @Test
     public void theKeepAliveJobAsksTheStationsSessionCheck() {
         synced();
-        nas.settings().log = true;
-        PrintStream out = System.out;
-        ByteArrayOutputStream requests = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(requests, true));
-        try {
-            assertTrue(host.runJobs().toString().contains("VerifySidJobService"));
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(requests.toString(), requests.toString().contains("NAS /photo/api/utility.php {a=lastUpdate"));
+        String requests = TestNas.requests(nas,
+                () -> assertTrue(host.runJobs().toString().contains("VerifySidJobService")));
+        assertTrue(requests, requests.contains("NAS /photo/api/utility.php {a=lastUpdate"));
     }
 
     @Test
@@ -95,6 +86,7 @@ public class ChannelsTest extends NasTestBase {
         host.closeAll();
         host.openProgram(program(home, "Clip One (2020)"));
         assertTrue(host.describe(), host.waitFor(VideoPlayerActivity.class, 10000));
+        host.waitForText("0:01", 6000);     // playing, before the process goes
         host.closeAll();
         host.openProgram(program(home, str(R.string.tv_random_music_100)));
         assertTrue(host.describe(), host.waitFor(MusicPlayerActivity.class, 10000));
