@@ -74,6 +74,11 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment {
         mInstallStatusHandler.post(this::startInstallEnable);
     }
 
+    /** The worker thread's row updates run on the main thread, which owns the list's views. */
+    private void notifyActionChangedOnUi(final int position) {
+        mInstallStatusHandler.post(() -> notifyActionChanged(position));
+    }
+
     private void startInstallEnable() {
         Thread thread = new Thread() {
             @Override
@@ -111,16 +116,16 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment {
                                         // recognise as install failed.
                                         commandResultController.setErrorCode(118);
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_INSTALL_FAIL);
-                                        notifyActionChanged(position);
+                                        notifyActionChangedOnUi(position);
                                     } else {
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_COMPLETE);
-                                        notifyActionChanged(position);
+                                        notifyActionChangedOnUi(position);
                                     }
                                     resultList.add(isSuccess);
                                     break;
                                 case 112:
                                     action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_ENABLING);
-                                    notifyActionChanged(position);
+                                    notifyActionChangedOnUi(position);
                                     // Only the station 2 check uses server. It is null when the
                                     // activity has no Intent.
                                     QCL_Server server = (mActivity.getIntent() != null) ? (QCL_Server) mActivity.getIntent().getParcelableExtra("server") : null;
@@ -137,13 +142,13 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment {
                                     } else {
                                         action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_COMPLETE);
                                     }
-                                    notifyActionChanged(position);
+                                    notifyActionChangedOnUi(position);
                                     resultList.add(isSuccess);
                                     break;
                                 case 368:
                                 case 371:
                                     action.getIntent().putExtra(KEY_STATUS, PROCESS_STATUS_COMPLETE);
-                                    notifyActionChanged(position);
+                                    notifyActionChangedOnUi(position);
                                     resultList.add(true);
                                     break;
                                 default:
