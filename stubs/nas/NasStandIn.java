@@ -882,7 +882,7 @@ public final class NasStandIn {
                     for (Media m : lib.videos) {
                         any |= classOf(m) == i;
                     }
-                    out.add(fields("id", i, "name", CLASSES[i], "hidden", any ? "0" : "1", "subType", i == 2 ? "2" : "1"));
+                    out.add(fields("id", i, "name", CLASSES[i], "hidden", any ? "0" : "1", "subType", i == 1 || i == 2 ? String.valueOf(i) : "0"));
                 }
                 return ok() + items(out);
             }
@@ -976,6 +976,11 @@ public final class NasStandIn {
             if (!showOf(m).isEmpty() && contains(showOf(m), q.get("title"))) {
                 shows.computeIfAbsent(showOf(m), k -> new ArrayList<>()).add(m);
             }
+        }
+        String year = q.get("year");
+        if (year != null && !year.isEmpty()) {
+            // a show is listed when one of its episodes is of a year asked for
+            shows.values().removeIf(eps -> eps.stream().noneMatch(m -> Arrays.asList(year.split(";")).contains(yearOf(m))));
         }
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map.Entry<String, List<Media>> show : shows.entrySet()) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for androidx.leanback.preference's LeanbackSettingsFragment (not served by Maven
- * Central): a framework fragment that shows one preference screen at a time. Opening another
- * screen stacks it; Back returns to the previous one before it reaches the activity.
+ * Central): a framework fragment that shows one preference screen at a time, under the tag that the
+ * library gives it. Opening another screen, or a list preference's choices, stacks it; Back returns
+ * to the previous one before it reaches the activity.
  */
 package androidx.leanback.preference;
 
@@ -14,10 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragment;
 
 public abstract class LeanbackSettingsFragment extends Fragment
-        implements PreferenceFragment.OnPreferenceStartFragmentCallback, PreferenceFragment.OnPreferenceStartScreenCallback {
+        implements PreferenceFragment.OnPreferenceStartFragmentCallback, PreferenceFragment.OnPreferenceStartScreenCallback,
+        PreferenceFragment.OnPreferenceDisplayDialogCallback {
+    private static final String PREFERENCE_FRAGMENT_TAG = "androidx.leanback.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT";
     private final int mContainerId = View.generateViewId();
 
     @Override
@@ -43,11 +48,22 @@ public abstract class LeanbackSettingsFragment extends Fragment
     public void startPreferenceFragment(Fragment fragment) {
         android.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (getChildFragmentManager().findFragmentById(mContainerId) != null) {
-            transaction.addToBackStack(null).replace(mContainerId, fragment);
+            transaction.addToBackStack(null).replace(mContainerId, fragment, PREFERENCE_FRAGMENT_TAG);
         } else {
-            transaction.add(mContainerId, fragment);
+            transaction.add(mContainerId, fragment, PREFERENCE_FRAGMENT_TAG);
         }
         transaction.commit();
+    }
+
+    @Override
+    public boolean onPreferenceDisplayDialog(PreferenceFragment caller, Preference pref) {
+        if (!(pref instanceof ListPreference)) {
+            return false;
+        }
+        Fragment choices = LeanbackListPreferenceDialogFragment.newInstanceSingle(pref.getKey());
+        choices.setTargetFragment(caller, 0);
+        startPreferenceFragment(choices);
+        return true;
     }
 
     private class RootView extends FrameLayout {

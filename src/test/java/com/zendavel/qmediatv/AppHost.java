@@ -146,7 +146,8 @@ public class AppHost {
 
     /**
      * The device's media player: it reads the start of the stream to learn its length (the
-     * X-Content-Duration the NAS sends); a stream that can't be read ends in an error event.
+     * X-Content-Duration the NAS sends); a stream that can't be read ends in an error event
+     * once playback starts (events fire when the position passes their offset).
      */
     private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo probe(org.robolectric.shadows.util.DataSource source) {
         java.net.HttpURLConnection connection = null;
@@ -163,7 +164,7 @@ public class AppHost {
                     seconds == null ? 0 : (int) (Double.parseDouble(seconds) * 1000), 100);
         } catch (IOException | ReflectiveOperationException | RuntimeException e) {
             org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 100);
-            info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+            info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
             return info;
         } finally {
             if (connection != null) {
@@ -338,10 +339,42 @@ public class AppHost {
         root.windowFocusChanged(true);
         idle();
         long down = SystemClock.uptimeMillis();
-        root.dispatchInputEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0));
-        idle();
-        root.dispatchInputEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        KeyEvent[] events = {new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0),
+                new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0)};
+        for (KeyEvent event : events) {
+            if (!KeyEvent.isMediaSessionKey(keyCode)) {
+                root.dispatchInputEvent(event);
+            } else if (!topDecor().dispatchKeyEvent(event)) {
+                toMediaSession(event);
+            }
+            idle();
+        }
         settle();
+    }
+
+    /**
+     * A media key that the focused window leaves unhandled goes on to the active media session, as
+     * the system hands it on; the app's session is MediaSessionHelper's.
+     */
+    private static void toMediaSession(KeyEvent event) {
+        try {
+            Field helper = Class.forName("com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.mediasession.MediaSessionHelper")
+                    .getDeclaredField("mInstance");
+            helper.setAccessible(true);
+            Object instance = helper.get(null);
+            android.media.session.MediaSession session = instance == null ? null
+                    : (android.media.session.MediaSession) field(instance, "mMediaSession");
+            if (session != null && session.isActive()) {
+                java.lang.reflect.Method dispatch = session.getClass().getDeclaredMethod("dispatchMediaButton",
+                        android.media.session.MediaSessionManager.RemoteUserInfo.class, Intent.class);
+                dispatch.setAccessible(true);
+                dispatch.invoke(session, new android.media.session.MediaSessionManager.RemoteUserInfo("android",
+                        android.os.Process.myPid(), android.os.Process.SYSTEM_UID),
+                        new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the view showing this text (or its clickable parent), moving to it first, as OK on the remote would. */
@@ -708,6 +741,7 @@ public class AppHost {
             mLastGone = a;
             if (wasTop) {
                 e.controller.pause();
+                idle();     // what the pause posts runs before onStop, as on a device
             }
             e.controller.stop().destroy();
             if (e.requestCode >= 0 && i < mStack.size()) {

@@ -844,8 +844,8 @@ public class QmediaConnectionHelper {
                     // null the result is 2, and no install check or message follows.
                     int error =  updateSpecialErrorMapAndBundle( mControllerMap, errorCodeMap, bundle, false );
 
-                    // On success only the install or enable case posts a message here. Other
-                    // outcomes post none to loginHandler.
+                    // On success the install or enable case posts a message here. Otherwise the
+                    // login that the verification was for goes on below.
                     if( error == 116 )
                     {
                         QBW_CommandResultController res = checkMMCStatus(server, mControllerMap);
@@ -863,6 +863,12 @@ public class QmediaConnectionHelper {
                         else
                         {
                             QBW_CommandResultController res1 = checkEnableInstallStatus(server, mControllerMap);
+                            // Every station installed and enabled (372): they were refused only
+                            // before the second step, so there is nothing to install.
+                            error = 0;
+                            for (QBW_CommandResultController station : mControllerMap.values())
+                                if (station.getErrorCode() != 372)
+                                    error = 116;
                             Message msg = new Message();
                             msg.what = res1.getErrorCode();
                             bundle.putSerializable(KEY_RESULT_CONTROLLER_MAP, mControllerMap);
@@ -871,8 +877,19 @@ public class QmediaConnectionHelper {
 
                             if (loginHandler != null && loginHandler instanceof LoginErrorHanlder)
                                 ((LoginErrorHanlder) loginHandler).setResultController(res1);
-                            loginHandler.sendMessage(msg);
+                            if (error == 116)
+                                loginHandler.sendMessage(msg);
                         }
+                    }
+                    if( error != 116 )
+                    {
+                        // the verified session logs the stations in, as a login from the NAS list does
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startLoginThread(activity, server, loginHandler, false);
+                            }
+                        });
                     }
 
                     long lFirmwareCheckingTime = (lLoginEndTime - lLoginStartTime);

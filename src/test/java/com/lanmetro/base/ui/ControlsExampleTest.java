@@ -71,6 +71,8 @@ public class ControlsExampleTest {
     @Test
     public void thePagerShowsItsPagesAndTheSelectedDotFollows() {
         assertTrue(host.describe(), shows("Find", "Step 1", "Find your NAS"));
+        ViewPager pager = host.current().findViewById(R.id.qbu_pagerTutorial);
+        assertTrue("pager height " + pager.getHeight(), pager.getHeight() > 0);
         List<ImageButton> dots = host.views(ImageButton.class);
         assertEquals(3, dots.size());
         host.click(dots.get(1));
@@ -79,7 +81,6 @@ public class ControlsExampleTest {
         assertEquals(R.drawable.svg_ic_dot_n, shadowOf(dots.get(0).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, host.current().findViewById(R.id.button_setup_container).getVisibility());
 
-        ViewPager pager = host.current().findViewById(R.id.qbu_pagerTutorial);
         pager.requestFocus();
         host.key("DPAD_RIGHT");
         assertEquals(2, pager.getCurrentItem());

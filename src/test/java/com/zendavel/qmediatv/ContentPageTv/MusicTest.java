@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.view.KeyEvent;
 
 import com.zendavel.qmediatv.MainPageTv.MainBrowsePageActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
@@ -141,19 +140,10 @@ public class MusicTest extends NasTestBase {
     public void mediaButtonsAndBecomingNoisyReachThePlayer() {
         playFirst();
         host.key("BACK");
-        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        host.key("MEDIA_NEXT");
         assertTrue(host.waitUntil(() -> player().getCurrentAudioIndex() == 1, 5000));
         host.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY).setPackage(host.app().getPackageName()));
         assertTrue(host.waitUntil(() -> !player().isPlaying(), 5000));
-    }
-
-    /** A remote's media key while the player is in the background, as the system hands it on. */
-    private void press(int keyCode) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(host.app().getPackageName())
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
-        }
-        host.settle();
     }
 
     @Test

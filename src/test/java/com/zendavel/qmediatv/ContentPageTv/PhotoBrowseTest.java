@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 
 import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
+import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.SlideShowSettingsActivity;
 import com.zendavel.qmediatv.NasTestBase;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.TestNas;
@@ -83,6 +84,8 @@ public class PhotoBrowseTest extends NasTestBase {
         host.focus("2020-01-01");
         host.key("DPAD_RIGHT");
         assertEquals(3, cards());
+        String more = TestNas.requests(nas, () -> host.waitReal(2000));
+        assertFalse(more, more.contains("timelineitems"));
     }
 
     @Test
@@ -92,13 +95,23 @@ public class PhotoBrowseTest extends NasTestBase {
         host.click(host.app().getString(R.string.photo_slideshow_effect_title));
         host.click("Fade");
         host.click(host.app().getString(R.string.photo_slideshow_time_title));
-        host.click("Fast (3 s)");
+        host.click("Fast (2 s)");
         assertEquals("fade", PreferenceManager.getDefaultSharedPreferences(host.app()).getString("prefs_photo_slide_show_effect_key", ""));
         assertEquals("fast", PreferenceManager.getDefaultSharedPreferences(host.app()).getString("prefs_photo_slide_show_time_key", ""));
         host.click(host.app().getString(R.string.play));
         assertTrue(host.describe(), host.current() instanceof PhotoPlayerActivity);
         host.waitReal(3500);
         assertFalse(host.describe(), host.text().startsWith("[1,"));
+    }
+
+    @Test
+    public void theViewersSlideshowSettingsShowTheNewChoice() {
+        view();
+        host.click(host.current().findViewById(R.id.photo_player_slideshow_btn));
+        assertTrue(host.describe(), host.current() instanceof SlideShowSettingsActivity);
+        host.click(host.app().getString(R.string.photo_slideshow_effect_title));
+        host.click("Fade");
+        assertTrue(host.describe(), host.text().contains("Fade") && !host.text().contains("Slide"));
     }
 
     @Test

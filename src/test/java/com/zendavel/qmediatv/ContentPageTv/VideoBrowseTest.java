@@ -52,13 +52,19 @@ public class VideoBrowseTest extends NasTestBase {
     }
 
     @Test
-    public void classificationShowsVisibleClassesAndOpensDetailOrPlays() {
+    public void classificationShowsVisibleClassesAndOpensDetailOrPlays() throws Exception {
+        TestNas.mp4(new File(media, "videos/Home Videos/Party.mp4"), 10);
         open("Classification");
         String text = host.text();
         assertTrue(text, text.contains("Movies") && text.contains("TV Shows") && text.contains("Uncategorized"));
         assertFalse(text.contains("Karaoke"));
         host.click("Clip One (2020)");
         assertTrue(host.describe(), host.current() instanceof VideoDetailViewActivity);
+        host.key("BACK");
+        host.click("Home Videos");
+        assertTrue(host.waitForText("Party", 5000));
+        host.click("Party");
+        assertTrue(host.describe(), host.current() instanceof VideoPlayerActivity);
     }
 
     @Test
@@ -130,6 +136,21 @@ public class VideoBrowseTest extends NasTestBase {
         host.click(host.app().getString(com.zendavel.qmediatv.R.string.apply));
         assertTrue(host.describe(), host.waitForText("Clip One (2020)", 5000));
         assertFalse(host.text().contains("Other (1999)"));
+    }
+
+    @Test
+    public void filterByYearShowsTheShowsWithAnEpisodeOfThatYear() throws Exception {
+        TestNas.mp4(new File(media, "videos/TV Shows/Show B/Show B (2019) S01E01.mp4"), 10);
+        open("Classification");
+        host.click("TV Shows");
+        assertTrue(host.waitForText("Show B", 5000));
+        TestNas.titleButton(host, 2);
+        host.click("Year");
+        assertTrue(host.describe(), host.waitForText("2019", 5000));
+        host.click("2019");
+        host.click(host.app().getString(com.zendavel.qmediatv.R.string.apply));
+        assertTrue(host.describe(), host.waitForText("Show B", 5000));
+        assertFalse(host.text().contains("Show A"));
     }
 
     @Test

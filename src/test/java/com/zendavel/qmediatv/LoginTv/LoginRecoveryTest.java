@@ -109,12 +109,22 @@ public class LoginRecoveryTest extends NasTestBase {
         secondStepPassed();
     }
 
-    /** Once the second step is passed, the stations' earlier refusal opens the install screen; back, the NAS logs in. */
+    /** Once the second step is passed, the login goes on to the main page. */
     private void secondStepPassed() {
-        assertTrue(host.describe(), host.waitFor(InstallEnableActivity.class, 20000));
-        host.key("BACK");
-        host.click("Home NAS");
         assertTrue(host.describe(), loggedIn());
+    }
+
+    @Test
+    public void twoStepThenListsTheStationsToInstall() throws Exception {
+        nas(s -> {
+            s.twoStep = true;
+            s.installed = new LinkedHashSet<>(Arrays.asList("video"));
+        });
+        clickNas(false);
+        assertTrue(host.describe(), host.waitForText(str(R.string.two_step_verification), 20000));
+        enterCode(code());
+        assertTrue(host.describe(), host.waitFor(InstallEnableActivity.class, 20000));
+        assertTrue(host.describe(), host.waitForText(str(R.string.music_station), 5000));
     }
 
     private String code() {

@@ -156,8 +156,14 @@ public class NasLoginTest extends NasTestBase {
         assertEquals(1, QCL_RegionUtil.getCurrenttSelectRegionFromDB(host.app()));
         assertTrue(host.text().contains("Remember password"));
         host.click("Remember password");
+        host.click("SSL");
         host.key("BACK");
         assertTrue(host.current() instanceof EditNasActivity);
+        assertTrue(host.text(), host.text().startsWith("[Add NAS manually"));
+        assertEquals("443", ((EditText) host.current().findViewById(R.id.et_edit_nas_port)).getText().toString());
+        host.click("Advanced");
+        host.click("SSL");
+        host.key("BACK");
         fill("127.0.0.1", TestNas.USER, TestNas.PASSWORD, String.valueOf(nas.port()));
         host.click("Login");
         assertTrue(host.waitFor(MainBrowsePageActivity.class, LOGIN_TIME));

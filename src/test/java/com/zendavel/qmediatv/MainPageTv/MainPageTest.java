@@ -82,6 +82,24 @@ public class MainPageTest extends NasTestBase {
     }
 
     @Test
+    public void moreOfRecentlyImportedPhotosListsThemByImportTime() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            TestNas.png(new File(media, String.format("photos/Many/p%02d.png", i)));
+        }
+        TestNas.login(host, nas);
+        assertTrue(host.describe(), host.waitForText(str(R.string.tv_recently_imported_video), 5000));
+        host.key("DPAD_RIGHT");
+        host.key("DPAD_DOWN");
+        assertTrue(host.describe(), host.text().contains(str(R.string.tv_recently_imported_photo)));
+        for (int i = 0; i < 20; i++) {
+            host.key("DPAD_RIGHT");     // the row's last card is its "more" card
+        }
+        String requests = TestNas.requests(nas, () -> host.click(host.focus()));
+        assertTrue(host.describe(), host.current() instanceof com.zendavel.qmediatv.ContentPageTv.ContentGridActivity);
+        assertTrue(requests, requests.contains("sort=dbtime"));
+    }
+
+    @Test
     public void homeSaysWhenTheStationsHaveNoFilesOrNoMediaFolders() throws Exception {
         nas.stop();
         File empty = tmp.newFolder("empty");

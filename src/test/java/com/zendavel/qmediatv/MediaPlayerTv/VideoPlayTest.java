@@ -60,6 +60,7 @@ public class VideoPlayTest extends NasTestBase {
         String paused = host.text();
         host.waitReal(2000);
         assertEquals(paused, host.text());
+        host.key("MEDIA_PLAY_PAUSE");     // left while it plays
         host.key("MEDIA_FAST_FORWARD");
         host.key("BACK");
         host.key("BACK");
@@ -91,15 +92,37 @@ public class VideoPlayTest extends NasTestBase {
         play(CLIP);
 
         assertTrue(host.describe(), host.waitForText("0:02", 6000));
+        host.key("MEDIA_PLAY_PAUSE");
+        host.key("BACK");
+        host.key("BACK");
+        host.click(CLIP);
+        assertTrue(host.describe(), host.waitForText(host.app().getString(R.string.seek_to_last_watched_progress), 5000));
     }
 
     @Test
-    public void subtitlesFromTheNasAndTheSearchAreChosenAndStored() throws Exception {
+    public void theNativePlayerOffersAnotherPlayerForAMissingFile() {
+        setPlayer(3);
+        page("Share video");
+        assertTrue(new File(media, "videos/loose.mp4").delete());
+        play("loose");
+        assertTrue(host.describe(), host.waitForText(host.app().getString(R.string.str_select_another_player), 5000));
+    }
+
+    @Test
+    public void subtitlesAreSearchedChosenShiftedAndStored() throws Exception {
         TestNas.text(new File(media, "videos/Subs/Clip One (2020).fr.srt"), "1\n00:00:01,000 --> 00:00:02,000\nSalut\n");
         page("Share video");
         play(CLIP);
         host.click("Enable Closed Captioning");
         assertTrue(host.current() instanceof VideoLanguageSettingsActivity);
+        host.click(host.app().getString(R.string.subtitle_name_online_search));
+        assertTrue(host.describe(), host.waitForText("Clip One (2020).fr.srt", 5000));
+        host.key("BACK");
+        host.click(host.app().getString(R.string.time_shift));
+        host.key("DPAD_RIGHT");
+        host.key("DPAD_RIGHT");
+        assertTrue(host.describe(), host.text().contains("0.2"));
+        host.key("BACK");
         host.click("Subtitle");
         host.click(host.app().getString(R.string.subtitle_name_online_search));
         assertTrue(host.describe(), host.waitForText("Clip One (2020).fr.srt", 5000));
@@ -109,8 +132,9 @@ public class VideoPlayTest extends NasTestBase {
         host.click(host.app().getString(R.string.font_size));
         host.click("Large");
         assertTrue(host.text().contains("Large"));
-        host.key("BACK");
+        String restart = TestNas.requests(nas, () -> host.key("BACK"));
         assertTrue(host.current() instanceof VideoPlayerActivity);
+        assertTrue(restart, restart.contains("/video/api/video.php"));
         String[] sizes = host.app().getResources().getStringArray(R.array.pref_font_size_value);
         assertEquals(sizes[2], PreferenceManager.getDefaultSharedPreferences(host.app())
                 .getString(VideoLanguageSettingsFragment.VIDEO_FONT_SIZE_PREF, ""));

@@ -47,7 +47,7 @@ public class FirstRunTest {
     @Test
     public void acceptStoresConsentAndOpensRegionChoice() {
         toPrivacy();
-        host.click("Accept");
+        host.key("DPAD_CENTER");     // focus starts on Accept
         assertTrue(QCL_NewPrivacyUtil.isUserAccept(host.app()));
         assertTrue(host.current() instanceof RegionInitActivity);
     }

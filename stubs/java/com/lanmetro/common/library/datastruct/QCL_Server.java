@@ -1,12 +1,15 @@
 /*
  * Stand-in for the maker's saved-NAS record (com.lanmetro.common.library): plain fields with
- * getters and setters. Strings default to "", ports to 0. As a Parcelable it writes its fields in
+ * getters and setters. Strings default to "", ports to 0; a system port not known reads as the
+ * NAS's default (8080, with SSL 443). As a Parcelable it writes its fields in
  * the order the class declares them.
  */
 package com.lanmetro.common.library.datastruct;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -121,9 +124,9 @@ public class QCL_Server implements Parcelable {
     public void setPassword(String password) { mPassword = nonNull(password); }
     public String getDoRememberPassword() { return mRememberPassword; }
     public void setRememberPassword(String rememberPassword) { mRememberPassword = nonNull(rememberPassword); }
-    public String getSystemPort() { return mSystemPort; }
+    public String getSystemPort() { return mSystemPort.isEmpty() ? QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF : mSystemPort; }
     public void setSystemPort(String port) { mSystemPort = nonNull(port); }
-    public String getSystemSSLPort() { return mSystemSSLPort; }
+    public String getSystemSSLPort() { return mSystemSSLPort.isEmpty() ? QCL_QNAPCommonResource.SYSTEM_PORT_SSL_ON : mSystemSSLPort; }
     public void setSystemSSLPort(String port) { mSystemSSLPort = nonNull(port); }
     public String getWebPort() { return mWebPort; }
     public void setWebPort(String port) { mWebPort = nonNull(port); }

@@ -866,7 +866,7 @@ public class HomeFragment extends BaseRowsFragment {
                 break;
             case 3 :
                 intent.putExtra("key_station",1);
-                intent.putExtra("key_api_index",2);
+                intent.putExtra("key_api_index",1);
                 intent.putExtra("key_api_subdata","");
                 break;
             case 4:

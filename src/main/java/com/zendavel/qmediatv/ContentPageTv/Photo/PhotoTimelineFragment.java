@@ -98,17 +98,22 @@ public class PhotoTimelineFragment extends BaseTimelineFragment {
         int rowNum = mRowsAdapter.indexOf(row);
         // Triggers when the selected row is one of the last three. With 10 rows, only rows 7, 8
         // and 9 qualify.
-        if (rowNum < mRowsAdapter.size() && rowNum > mRowsAdapter.size() - 4) {
+        if (rowNum < mRowsAdapter.size() && rowNum > mRowsAdapter.size() - 4 && morePagesExist()) {
             // Records the current row count so the handler can tell whether the load added rows.
             mContentProvider.setLoadFinishedHandler(new LoadMorePageIfNeedHandler(mRowsAdapter.size()));
             mContentProvider.forceLoadMore();
         }
     }
 
+    /** More pages exist while fewer items are loaded than the total that the first page reported. */
+    private boolean morePagesExist() {
+        return mContentProvider.getDataList().size() < mContentProvider.getTotalItemCount();
+    }
+
     /**
-     * Decides, after each load, whether to fetch another page. If the row count is unchanged, it
-     * chains another load with a fresh handler. Otherwise it stops chaining and hides the loading
-     * layout.
+     * Decides, after each load, whether to fetch another page. If the row count is unchanged and
+     * more pages exist, it chains another load with a fresh handler. Otherwise it stops chaining
+     * and hides the loading layout.
      */
     private class LoadMorePageIfNeedHandler extends Handler {
         protected int rowNumBeforeLoading = 0;
@@ -122,7 +127,7 @@ public class PhotoTimelineFragment extends BaseTimelineFragment {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             if (mContentProvider != null) {
-                if (rowNumBeforeLoading == mRowsAdapter.size()) {
+                if (rowNumBeforeLoading == mRowsAdapter.size() && morePagesExist()) {
                     mContentProvider.setLoadFinishedHandler(new LoadMorePageIfNeedHandler(mRowsAdapter.size()));
                     mContentProvider.forceLoadMore();
                 } else {

@@ -109,8 +109,10 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
 
     @Override
     public void pause() {
-        if (isPlaying())
+        if (isPlaying()) {
             mPlayer.pause();
+            mEventHandler.sendEmptyMessage(261);
+        }
     }
 
     @Override
