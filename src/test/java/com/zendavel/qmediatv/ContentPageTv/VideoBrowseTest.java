@@ -123,17 +123,22 @@ public class VideoBrowseTest extends NasTestBase {
         assertTrue(host.text().contains("S02E01"));
     }
 
+    /** The filter orb's year list, once it offers the listed year: picks a year and applies. */
+    private void filterByYear(String listed, String year) {
+        TestNas.titleButton(host, 2);
+        assertTrue(host.describe(), host.waitForText("Year", 5000));
+        host.click("Year");
+        assertTrue(host.describe(), host.waitForText(listed, 5000));
+        host.click(year);
+        host.click(host.app().getString(com.zendavel.qmediatv.R.string.apply));
+    }
+
     @Test
     public void filterByYearShowsTheMatchingMovies() throws Exception {
         TestNas.mp4(new File(media, "videos/Movies/Other (1999).mp4"), 10);
         open("Classification");
         assertTrue(host.waitForText("Other (1999)", 5000));
-        TestNas.titleButton(host, 2);
-        assertTrue(host.describe(), host.waitForText("Year", 5000));
-        host.click("Year");
-        assertTrue(host.describe(), host.waitForText("1999", 5000));
-        host.click("2020");
-        host.click(host.app().getString(com.zendavel.qmediatv.R.string.apply));
+        filterByYear("1999", "2020");
         assertTrue(host.describe(), host.waitForText("Clip One (2020)", 5000));
         assertFalse(host.text().contains("Other (1999)"));
     }
@@ -144,11 +149,7 @@ public class VideoBrowseTest extends NasTestBase {
         open("Classification");
         host.click("TV Shows");
         assertTrue(host.waitForText("Show B", 5000));
-        TestNas.titleButton(host, 2);
-        host.click("Year");
-        assertTrue(host.describe(), host.waitForText("2019", 5000));
-        host.click("2019");
-        host.click(host.app().getString(com.zendavel.qmediatv.R.string.apply));
+        filterByYear("2019", "2019");
         assertTrue(host.describe(), host.waitForText("Show B", 5000));
         assertFalse(host.text().contains("Show A"));
     }

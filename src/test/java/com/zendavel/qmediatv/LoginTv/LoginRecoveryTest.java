@@ -106,12 +106,7 @@ public class LoginRecoveryTest extends NasTestBase {
         assertTrue(host.describe(), host.waitForText(str(R.string.incorrect_security_code_please_try_again), 10000));
         host.click(str(R.string.confirm));
         enterCode(code());
-        secondStepPassed();
-    }
-
-    /** Once the second step is passed, the login goes on to the main page. */
-    private void secondStepPassed() {
-        assertTrue(host.describe(), loggedIn());
+        assertTrue(host.describe(), loggedIn());     // the login goes on to the main page
     }
 
     @Test
@@ -158,7 +153,7 @@ public class LoginRecoveryTest extends NasTestBase {
         assertTrue(host.describe(), host.text().contains("Name of your first pet?"));
         ((EditText) host.dialog().findViewById(R.id.edittext_SecurityAnswerInput)).setText("Rex");
         host.click(host.dialog().findViewById(R.id.button_Login));
-        secondStepPassed();
+        assertTrue(host.describe(), loggedIn());     // the login goes on to the main page
     }
 
     @Test
