@@ -12,7 +12,8 @@
  * Login paths: nas.sslPort (HTTPS on a second port, with a self-signed certificate that keytool makes
  * into nas.keystore when that file is missing), nas.forceSsl=true (plain HTTP answers with a redirect
  * to HTTPS), nas.twoStep=true (the account needs a security code, "mailed" by printing it here, or the
- * answer nas.answer to nas.question; nas.twoStepRecovery=mail|question picks the other way offered), nas.mmc=false (the Multimedia Console is off, so no station
+ * answer nas.answer to nas.question; nas.twoStepRecovery=mail|question picks the other way offered; once passed, the account's
+ * logins pass without it), nas.mmc=false (the Multimedia Console is off, so no station
  * serves). Installing a station (App Center) takes a few seconds of download and install progress.
  */
 package standin.nas;
@@ -155,6 +156,7 @@ public final class NasStandIn {
     private final HttpServer mServer;
     private HttpsServer mHttps;
     private final Set<String> mQtokens = ConcurrentHashMap.newKeySet();
+    private volatile boolean mTwoStepPassed = false;   // the app's plain logins after the second step pass too
     private volatile String mSecurityCode = null;
     private volatile String mLastMail = "";
     private int mAnswerTries = 0;
@@ -415,7 +417,7 @@ public final class NasStandIn {
         }
         String station = q.getOrDefault("station", "system");
         String qtoken = "";
-        if (mSettings.twoStep && !mQtokens.contains(q.getOrDefault("qtoken", ""))) {
+        if (mSettings.twoStep && !mTwoStepPassed && !mQtokens.contains(q.getOrDefault("qtoken", ""))) {
             String code = q.get("security_code");
             String answer = q.get("security_answer");
             if (!(code != null && code.equals(mSecurityCode) || answer != null && answer.equalsIgnoreCase(mSettings.answer))) {
@@ -435,6 +437,7 @@ public final class NasStandIn {
             }
             mSecurityCode = null;
             mAnswerTries = 0;
+            mTwoStepPassed = true;
             qtoken = token();
             mQtokens.add(qtoken);
         }

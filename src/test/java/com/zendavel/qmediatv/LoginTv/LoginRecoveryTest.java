@@ -40,10 +40,14 @@ public class LoginRecoveryTest extends NasTestBase {
         nas = TestNas.start(media, settings);
     }
 
-    /** Starts the app with the NAS saved (over HTTPS when asked) and clicks its card. */
     private void clickNas(boolean ssl) {
+        clickNas(ssl, "1");
+    }
+
+    /** Starts the app with the NAS saved (over HTTPS when asked, password remembered or not) and clicks its card. */
+    private void clickNas(boolean ssl, String remember) {
         TestNas.firstRunDone(host);
-        QCL_Server server = TestNas.save(host, nas, "Home NAS", TestNas.PASSWORD, "1");
+        QCL_Server server = TestNas.save(host, nas, "Home NAS", TestNas.PASSWORD, remember);
         if (ssl) {
             server.setSSL("1");
             server.setPort(String.valueOf(nas.sslPort()));
@@ -52,6 +56,10 @@ public class LoginRecoveryTest extends NasTestBase {
             QmediaShareResource.getSingletonObject().getServerController(host.app()).updateServer(server.getUniqueID(), server);
         }
         TestNas.clickNas(host, "Home NAS");
+        if (remember.equals("0")) {     // the card opens the NAS's page, to log in from
+            assertTrue(host.describe(), host.waitFor(EditNasActivity.class, 5000));
+            host.click(str(R.string.login));
+        }
     }
 
     private boolean loggedIn() {
@@ -100,7 +108,7 @@ public class LoginRecoveryTest extends NasTestBase {
     @Test
     public void twoStepRefusesAWrongCodeAndTakesTheMailedOne() throws Exception {
         nas(s -> s.twoStep = true);
-        clickNas(false);
+        clickNas(false, "0");     // the logins after the second step then carry no qtoken
         assertTrue(host.describe(), host.waitForText(str(R.string.two_step_verification), 20000));
         enterCode("000000".equals(code()) ? "111111" : "000000");
         assertTrue(host.describe(), host.waitForText(str(R.string.incorrect_security_code_please_try_again), 10000));
@@ -145,7 +153,7 @@ public class LoginRecoveryTest extends NasTestBase {
     @Test
     public void twoStepTakesTheSecurityAnswerInstead() throws Exception {
         nas(s -> s.twoStep = true);
-        clickNas(false);
+        clickNas(false, "0");
         assertTrue(host.describe(), host.waitForText(str(R.string.two_step_verification), 20000));
         host.click(host.dialog().findViewById(R.id.button_VerifyAnotherWay));
         assertTrue(host.describe(), host.waitUntil(() -> host.dialog() != null
