@@ -155,7 +155,6 @@ public final class NasStandIn {
     private final Settings mSettings;
     private final HttpServer mServer;
     private HttpsServer mHttps;
-    private final Set<String> mQtokens = ConcurrentHashMap.newKeySet();
     private volatile boolean mTwoStepPassed = false;   // the app's plain logins after the second step pass too
     private volatile String mSecurityCode = null;
     private volatile String mLastMail = "";
@@ -417,7 +416,7 @@ public final class NasStandIn {
         }
         String station = q.getOrDefault("station", "system");
         String qtoken = "";
-        if (mSettings.twoStep && !mTwoStepPassed && !mQtokens.contains(q.getOrDefault("qtoken", ""))) {
+        if (mSettings.twoStep && !mTwoStepPassed) {
             String code = q.get("security_code");
             String answer = q.get("security_answer");
             if (!(code != null && code.equals(mSecurityCode) || answer != null && answer.equalsIgnoreCase(mSettings.answer))) {
@@ -439,7 +438,6 @@ public final class NasStandIn {
             mAnswerTries = 0;
             mTwoStepPassed = true;
             qtoken = token();
-            mQtokens.add(qtoken);
         }
         if (!station.equals("system") && !(mSettings.mmc && mSettings.enabled.contains(station) && mSettings.installed.contains(station))) {
             xml(ex, status(3));
@@ -961,8 +959,7 @@ public final class NasStandIn {
         if (season != null && !season.isEmpty() && intParam(q, "season", -1) != seasonOf(m)) {
             return false;
         }
-        String year = q.get("year");
-        if (year != null && !year.isEmpty() && !Arrays.asList(year.split(";")).contains(yearOf(m))) {
+        if (!ofYear(q, m)) {
             return false;
         }
         for (String unknown : new String[]{"genre", "director", "cast"}) {
@@ -973,6 +970,12 @@ public final class NasStandIn {
         return contains(m.base(), q.get("title"));
     }
 
+    /** No year asked for, or the video's year is one of those asked for (";" between them). */
+    private static boolean ofYear(Map<String, String> q, Media m) {
+        String year = q.get("year");
+        return year == null || year.isEmpty() || Arrays.asList(year.split(";")).contains(yearOf(m));
+    }
+
     private String tvShows(Library lib, Map<String, String> q) {
         Map<String, List<Media>> shows = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Media m : lib.videos) {
@@ -980,11 +983,8 @@ public final class NasStandIn {
                 shows.computeIfAbsent(showOf(m), k -> new ArrayList<>()).add(m);
             }
         }
-        String year = q.get("year");
-        if (year != null && !year.isEmpty()) {
-            // a show is listed when one of its episodes is of a year asked for
-            shows.values().removeIf(eps -> eps.stream().noneMatch(m -> Arrays.asList(year.split(";")).contains(yearOf(m))));
-        }
+        // a show is listed when one of its episodes is of a year asked for
+        shows.values().removeIf(eps -> eps.stream().noneMatch(m -> ofYear(q, m)));
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map.Entry<String, List<Media>> show : shows.entrySet()) {
             List<Media> eps = show.getValue();

@@ -358,7 +358,7 @@ public class AppHost {
      */
     private static void toMediaSession(KeyEvent event) {
         try {
-            Field helper = Class.forName("com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.mediasession.MediaSessionHelper")
+            Field helper = com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.component.mediasession.MediaSessionHelper.class
                     .getDeclaredField("mInstance");
             helper.setAccessible(true);
             Object instance = helper.get(null);

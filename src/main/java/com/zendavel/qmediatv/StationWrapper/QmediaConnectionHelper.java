@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.zendavel.qdk.qtshttp.photostation.PhotoStation;
 import com.zendavel.qdk.qtshttp.videostationpro.VideoStation;
 import com.zendavel.qdk.qtshttpapi.musicstation.ResultController;
+import com.zendavel.qmediatv.AppShareData.DefineValue;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.LoginTv.EditNasActivity;
 import com.zendavel.qmediatv.LoginTv.InstallEnable.InstallEnableActivity;
@@ -867,7 +868,7 @@ public class QmediaConnectionHelper {
                             // before the second step, so there is nothing to install.
                             error = 0;
                             for (QBW_CommandResultController station : mControllerMap.values())
-                                if (station.getErrorCode() != 372)
+                                if (station.getErrorCode() != DefineValue.LOGIN_STATION_ENABLED_INSTALLED)
                                     error = 116;
                             Message msg = new Message();
                             msg.what = res1.getErrorCode();
