@@ -70,6 +70,7 @@ public class QBU_ViewpagerWithDot {
      */
     public boolean init(List<StepsPageInfo> tutorialPageList){
         this.mTutorialPageInfoList = tutorialPageList;
+        if (mContainerView == null) return false;
         mTextViewTitle = mContainerView.findViewById(R.id.textView_title);
         mTextViewSubTitle = mContainerView.findViewById(R.id.textView_subtitle);
         mTextViewMessage = mContainerView.findViewById(R.id.textView_message);
@@ -195,16 +196,18 @@ public class QBU_ViewpagerWithDot {
             // An empty title hides the title view.
             if (mTextViewTitle != null && !stepsPageInfo.mPageTitleStrId.isEmpty()) {
                 mTextViewTitle.setText(stepsPageInfo.mPageTitleStrId);
-            }else {
+                mTextViewTitle.setVisibility(View.VISIBLE);
+            }else if (mTextViewTitle != null) {
                 mTextViewTitle.setVisibility(View.GONE);
             }
 
             if (mTextViewSubTitle != null && !stepsPageInfo.mPageSubTitleStrId.isEmpty()) {
                 mTextViewSubTitle.setText(stepsPageInfo.mPageSubTitleStrId);
+                mTextViewSubTitle.setVisibility(View.VISIBLE);
             }else if (mTextViewSubTitle != null) {
                 mTextViewSubTitle.setVisibility(View.GONE);
             }
-            if (isSingleStep){
+            if (isSingleStep && mTextViewSubTitle != null){
                 // setTextAppearance resets the text style, so bold is applied after it.
                 mTextViewSubTitle.setTextAppearance(mActivity, R.style.ListItemTextPrimary_Bold);
                 mTextViewSubTitle.setTypeface(null, Typeface.BOLD);
@@ -213,7 +216,8 @@ public class QBU_ViewpagerWithDot {
 
             if (mTextViewMessage != null && !stepsPageInfo.mMessageStr.isEmpty()) {
                 mTextViewMessage.setText(stepsPageInfo.mMessageStr);
-            }else {
+                mTextViewMessage.setVisibility(View.VISIBLE);
+            }else if (mTextViewMessage != null) {
                 mTextViewMessage.setVisibility(View.GONE);
             }
         }
@@ -335,13 +339,14 @@ public class QBU_ViewpagerWithDot {
     /**
      * The counter starts at 0, so the first tick shows page 1. With three pages it runs 1, 2, 3,
      * 0. ViewPager clamps 3 to index 2, so the last page stays for two ticks before wrapping to
-     * the first. The runnable reposts itself on every tick.
+     * the first. The runnable reposts itself on every tick while the activity is alive.
      */
     private Runnable mSlideshowRunnable = new Runnable() {
         int page = 0;
 
         @Override
         public void run() {
+            if (mActivity.isFinishing() || mActivity.isDestroyed()) return;
             if (mMainPagerAdapter.getCount() == page) {
                 page = 0;
             } else {
