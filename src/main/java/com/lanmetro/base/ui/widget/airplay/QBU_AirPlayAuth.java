@@ -103,6 +103,18 @@ public class QBU_AirPlayAuth {
                 }
             });
 
+            passcodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (passcodeDialog == dialogInterface) {
+                        passcodeDialog = null;
+                        code1 = code2 = code3 = code4 = null;
+                        if (codeList != null)
+                            codeList.clear();
+                    }
+                }
+            });
+
             passcodeDialog.show();
         }
     }
