@@ -417,6 +417,9 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
     private void addUserRejectDescription(ArrayList<Integer> permissionTypes, String userRejectMsg){
         // rationale
         Context context = getAvailableContext();
+        if(context == null){
+            return;
+        }
         // Always starts again from the base rationale, so descriptions never pile up across calls.
         mUserRejectMsg = String.format(context.getString(R.string.qbu_permission_rationale),
                 context.getString(context.getApplicationContext().getApplicationInfo().labelRes));
