@@ -78,8 +78,11 @@ public class LocalUriThumbnailDecoder extends BaseImageDecoder {
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(bmp1, 0, 0, null);
             canvas.drawBitmap(resized_overlay_bitmap, 0, 0, null);
-            // The scaled overlay was needed only for drawing, so it is recycled at once.
-            resized_overlay_bitmap.recycle();
+            // A scaled copy of the overlay was needed only for drawing, so it is recycled at once;
+            // the caller's own bitmap is kept.
+            if (resized_overlay_bitmap != bmp2) {
+                resized_overlay_bitmap.recycle();
+            }
             Bitmap resized_bitmap = Bitmap.createScaledBitmap(bmOverlay,imageDecodingInfo.getTargetSize().getWidth(),imageDecodingInfo.getTargetSize().getHeight(), false);
             return resized_bitmap;
         }catch(Exception e){
