@@ -17,6 +17,7 @@ import com.lanmetro.debugtools.DebugLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -202,9 +203,10 @@ public class MusicCommonResource {
         String audio_path = removeEntry.getPath();
         URL url;
         long file_len = 0;
+        URLConnection connection = null;
         try {
             url = new URL(audio_path);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(10000);
             connection.connect();
@@ -238,6 +240,12 @@ public class MusicCommonResource {
         catch (Exception e)
         {
             DebugLog.log(e);
+        }
+        finally
+        {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return file_len;
     }
@@ -372,8 +380,8 @@ public class MusicCommonResource {
     }
 
     /**
-     * Sorts by numeric track number, ascending. If either number is null or empty, the entries
-     * compare as equal. Non-numeric values throw NumberFormatException.
+     * Sorts by numeric track number, ascending. Entries whose number is null or empty sort after
+     * the others and compare as equal to each other. Non-numeric values throw NumberFormatException.
      */
     public static class TrackNumberComparator implements Comparator {
         @Override
@@ -383,8 +391,11 @@ public class MusicCommonResource {
             int ret = 0;
             String tracknumber_1 = file1.getTrackNumber();
             String tracknumber_2 = file2.getTrackNumber();
-            if (tracknumber_1 != null && tracknumber_2 != null &&
-                    !tracknumber_1.equals("") && !tracknumber_2.equals("")) {
+            boolean has_1 = tracknumber_1 != null && !tracknumber_1.equals("");
+            boolean has_2 = tracknumber_2 != null && !tracknumber_2.equals("");
+            if (has_1 != has_2) {
+                ret = has_1 ? -1 : 1;
+            } else if (has_1 && has_2) {
                 if (Integer.parseInt(tracknumber_1) < Integer.parseInt(tracknumber_2)) {
                     ret = -1;
                 } else if (Integer.parseInt(tracknumber_1) > Integer.parseInt(tracknumber_2))
