@@ -41,6 +41,7 @@ import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -361,11 +362,35 @@ public class QmediaShareResource {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         options.inInputShareable = true;
-        options.outHeight = height;
-        options.outWidth = width;
+        options.inJustDecodeBounds = true;
+        InputStream boundsStream = context.getResources().openRawResource(id);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeStream(boundsStream);
+        }
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
         InputStream imageResStream = context.getResources().openRawResource(id);
-        Bitmap bmp = BitmapFactory.decodeStream(imageResStream, null, options);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(imageResStream, null, options);
+        } finally {
+            closeStream(imageResStream);
+        }
         view.setBackground( new BitmapDrawable(context.getResources(), bmp));
+    }
+
+    private static void closeStream(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            DebugLog.log(e);
+        }
     }
 
     public static boolean startTransferHttpServer (Context context, boolean isMyfiles, String user_agent) {
