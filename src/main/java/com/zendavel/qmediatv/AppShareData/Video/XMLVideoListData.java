@@ -75,11 +75,13 @@ public class XMLVideoListData {
     }
 
     /**
-     * The old list is emptied before the field is pointed at filelist. Any caller still holding
-     * the old reference sees it empty.
+     * Unless filelist is already the current list, the old list is emptied before the field is
+     * pointed at filelist. Any caller still holding the old reference sees it empty.
      */
     public void setAllVideoFileList(ArrayList<VideoEntry> filelist ) {
-        mVideoFilelist.clear();
+        if (filelist != mVideoFilelist) {
+            mVideoFilelist.clear();
+        }
         mVideoFilelist = filelist;
     }
 
@@ -99,7 +101,9 @@ public class XMLVideoListData {
     }
 
     public void setAllFolderList(ArrayList<VideoEntry> filelist ) {
-        mFolderlist.clear();
+        if (filelist != mFolderlist) {
+            mFolderlist.clear();
+        }
         mFolderlist = filelist;
     }
 
@@ -108,7 +112,9 @@ public class XMLVideoListData {
     }
 
     public void setAllFolderFileList(ArrayList<VideoEntry> filelist ) {
-        mFolderFilelist.clear();
+        if (filelist != mFolderFilelist) {
+            mFolderFilelist.clear();
+        }
         mFolderFilelist = filelist;
     }
 
@@ -117,7 +123,9 @@ public class XMLVideoListData {
     }
 
     public void setAllCollectionList(ArrayList<VideoCollectionEntry> collectionlist ) {
-        mCollectionlist.clear();
+        if (collectionlist != mCollectionlist) {
+            mCollectionlist.clear();
+        }
         mCollectionlist = collectionlist;
         // Reads size() on the new list, so passing null throws here.
         DebugLog.log("mGridVideo mCollectionlist size:" + mCollectionlist.size());
@@ -140,7 +148,9 @@ public class XMLVideoListData {
     }
 
     public void setTVshowlist(ArrayList<TVshowEntry> tVshowlist) {
-        mTVshowlist.clear();
+        if (tVshowlist != mTVshowlist) {
+            mTVshowlist.clear();
+        }
         mTVshowlist = tVshowlist;
     }
 }
