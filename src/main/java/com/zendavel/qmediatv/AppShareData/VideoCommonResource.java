@@ -185,7 +185,7 @@ public class VideoCommonResource {
         strMM += ":" + strSS;
 
         if (hh > 0) {
-            strHH = "0" + hh;
+            strHH = (hh < 10 ? "0" : "") + hh;
             strMM = strHH + ":" + strMM;
         }
         return strMM;
@@ -336,8 +336,13 @@ public class VideoCommonResource {
             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.application_not_available,
-                    Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.application_not_available,
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
