@@ -32,6 +32,7 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
     private Map<String, TabInfo> mTabsMap = null;
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
+    private TabLayout.TabLayoutOnPageChangeListener mPageChangeListener;
 
     /**
      * Keys are tab titles and values are TabInfo. Tabs appear in the map's iteration order.
@@ -107,6 +108,7 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
         // The listener is set before the tabs are added, so adding the first tab to an empty
         // layout selects it and triggers its first load.
         mTabLayout.setOnTabSelectedListener(mTabSelectedListener);
+        mTabLayout.removeAllTabs();
 
         for (Map.Entry<String, TabInfo> entry : mTabsMap.entrySet()) {
             mTabLayout.addTab(createTab(mTabLayout, entry.getKey(), entry.getValue()));
@@ -122,7 +124,11 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
         mViewPager = rootView.findViewById(R.id.viewpager);
         mViewPager.setVisibility(View.VISIBLE);
         mViewPager.setAdapter(new SamplePagerAdapter());
-        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(mTabLayout);
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
         mViewPager.setOnFocusChangeListener(mViewPagerFocusChangeListener);
     }
 
