@@ -184,8 +184,8 @@ public abstract class CardRowListContentProvider<ItemType> {
     public abstract boolean isSessionEmpty();
 
     /**
-     * Shows a ready-made list as a refresh, since message 0 is CONTENT_REFRESH. The given list
-     * becomes the cache, so the handler clears it after its items are copied into mDataList. If
+     * Shows a ready-made list as a refresh, since message 0 is CONTENT_REFRESH. The given list's
+     * items are copied into the cache, which the handler clears after they reach mDataList. If
      * the list is null, whatever is in the cache is shown, and an empty cache drops the row or
      * grid.
      */
@@ -198,7 +198,10 @@ public abstract class CardRowListContentProvider<ItemType> {
                 updateSession();
 
                 if (dataList != null) {
-                    newDataCacheList = dataList;
+                    synchronized(newDataCacheList) {
+                        newDataCacheList.clear();
+                        newDataCacheList.addAll(dataList);
+                    }
                     setTotalItemCount(dataList.size());
                 }
 
@@ -345,33 +348,42 @@ public abstract class CardRowListContentProvider<ItemType> {
                 }
 
                 boolean result = false;
-                // The loader fills the shared cache under this lock, and the main-thread handler
-                // drains and clears it under the same lock. Without it, a handler run could clear
-                // the cache while LoadDataImp is still adding to it.
+                // The loader fills a list of its own, then copies it into the shared cache under
+                // this lock, and the main-thread handler drains and clears it under the same lock.
+                // A cancelled load leaves the cache alone.
+                final ArrayList<ItemType> loaded = new ArrayList<ItemType>();
+                updateSession();
+                if(hasMediaSourcePath()){
+                    result = LoadDataImp(action, mTabInfo, loaded);
+                }
                 synchronized(newDataCacheList){
-                    newDataCacheList.clear();
-                    updateSession();
-                    if(hasMediaSourcePath()){
-                        result = LoadDataImp(action, mTabInfo, newDataCacheList);
+                    if (!canceled) {
+                        newDataCacheList.clear();
+                        newDataCacheList.addAll(loaded);
                     }
                 }
 
                 // A cancelled or failed load never touches mDataList. A refresh replaces the list,
                 // and a load-more appends to it.
                 if (!canceled && result) {
-                    if (action == CONTENT_REFRESH) {
-                        mDataList.clear();
-                    }
-                    mDataList.addAll(newDataCacheList);
+                    updateUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (action == CONTENT_REFRESH) {
+                                mDataList.clear();
+                            }
+                            mDataList.addAll(loaded);
+                        }
+                    });
                     updateUIHandler.sendEmptyMessage(action);
-                } else if (mAdapterType == ADAPTER_TYPE_LIST_ROWS) {
+                } else if (!canceled && mAdapterType == ADAPTER_TYPE_LIST_ROWS) {
                     updateUIHandler.sendEmptyMessage(action);
                 } else if (mAdapterType == ADAPTER_TYPE_GRID) {
                     // In grid mode a failed refresh only reports DROP_LIST to the load-finished
                     // handler. The adapter and mDataList are left as they were, and LoadMoreFired
                     // stays set.
                     if (action == CONTENT_REFRESH) {
-                        if(newDataCacheList == null || newDataCacheList.isEmpty()){
+                        if(loaded == null || loaded.isEmpty()){
                             if(mLoadFinishedHandler != null)
                                 mLoadFinishedHandler.sendEmptyMessage(DROP_LIST);
                         }
