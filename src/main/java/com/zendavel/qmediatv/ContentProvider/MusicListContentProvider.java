@@ -181,7 +181,7 @@ public class MusicListContentProvider extends CardRowListContentProvider<QCL_Aud
                         }
                         if(audioListInfo.getTotalCounts()!=0){
                             if(audioListInfo.getAudioEntryList().size()>getItemPrePage()){
-                                audioListInfo.setAudioEntryList(new ArrayList<QCL_AudioEntry>(audioListInfo.getAudioEntryList().subList(0,getItemPrePage()-1)));
+                                audioListInfo.setAudioEntryList(new ArrayList<QCL_AudioEntry>(audioListInfo.getAudioEntryList().subList(0,getItemPrePage())));
                             }
                         }
                         break;
