@@ -104,6 +104,7 @@ public class PhotoListContentProvider extends CardRowListContentProvider {
         switch (page) {
             case 0: // first loading
                 mCurrentPage = 1;
+                albumCount = 0;
                 break;
             case 1: // preloading
                 mCurrentPage++;
