@@ -165,6 +165,7 @@ public class EditNasActivity extends Activity {
                 mCurrentEditServer = new QCL_Server();
             mIsSslOn = mCurrentEditServer.getSSL().equals("1") ? true : false;
             mIsRememberPassword = mCurrentEditServer.getDoRememberPassword().equals("1") ? true : false;
+            mOriEditServer = new QCL_Server(mCurrentEditServer);
             initUiByServer(mCurrentEditServer);
         } else {
             String hintPort = QCL_QNAPCommonResource.getHintPortText(this, false);
@@ -539,7 +540,9 @@ public class EditNasActivity extends Activity {
             QmediaConnectionHelper.getSingletonObject().startLoginThread(EditNasActivity.this, mCurrentEditServer, mLoginErrorHandler, mIsFirstAdd);
         }catch (Exception e)
         {
-            mCurrentEditServer = null;
+            e.printStackTrace();
+            if (e instanceof NumberFormatException)
+                alarm(getString(R.string.noPort) + "\n");
         }
     }
 

@@ -136,6 +136,10 @@ public class NasLoginTest extends NasTestBase {
         assertTrue(host.text().contains(host.app().getString(R.string.noPassword)));
         assertTrue(servers().getServerList().isEmpty());
         host.click(host.app().getString(R.string.confirm));
+        fill("127.0.0.1", TestNas.USER, TestNas.PASSWORD, "99999999999");
+        host.click("Login");
+        assertTrue(host.text().contains(host.app().getString(R.string.noPort)));
+        host.click(host.app().getString(R.string.confirm));
 
         fill("127.0.0.1", TestNas.USER, TestNas.PASSWORD, String.valueOf(nas.port()));
         host.click("Login");
@@ -190,6 +194,19 @@ public class NasLoginTest extends NasTestBase {
         ArrayList<QCL_Server> saved = servers().getServerList();
         assertEquals(1, saved.size());
         assertEquals(TestNas.PASSWORD, saved.get(0).getPassword());
+    }
+
+    @Test
+    public void editingAnHttpsNasShowsItsOwnPort() {
+        QCL_Server server = save("Home NAS", TestNas.PASSWORD, "1");
+        server.setSSL("1");
+        server.setSystemSSLPort("443");
+        server.setUserInputInternalPort("8443");
+        servers().updateServer(server.getUniqueID(), server);
+        toNasList("Home NAS");
+        openManage("Home NAS");
+        host.click("Edit");
+        assertEquals("8443", ((EditText) host.current().findViewById(R.id.et_edit_nas_port)).getText().toString());
     }
 
     @Test
