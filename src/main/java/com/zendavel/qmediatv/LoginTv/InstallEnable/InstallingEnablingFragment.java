@@ -179,11 +179,16 @@ public class InstallingEnablingFragment extends BaseInstallEnableFragment {
                     } else { //All failed
                         fragment = new InstallEnableFailedFragment();
                     }
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    // The same map goes on, so the next step shows the error codes written above.
-                    fragment.setEnableInstallMap(mEnableInstallMap);
-                    fragment.setUiStyle(UI_STYLE_REPLACE);
-                    ft.replace(android.R.id.content, fragment, "leanBackGuidedStepFragment").commit();
+                    mInstallStatusHandler.post(() -> {
+                        if (getFragmentManager() == null) {
+                            return;
+                        }
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        // The same map goes on, so the next step shows the error codes written above.
+                        fragment.setEnableInstallMap(mEnableInstallMap);
+                        fragment.setUiStyle(UI_STYLE_REPLACE);
+                        ft.replace(android.R.id.content, fragment, "leanBackGuidedStepFragment").commitAllowingStateLoss();
+                    });
                 }
             }
         };
