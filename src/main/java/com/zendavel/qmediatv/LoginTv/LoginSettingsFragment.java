@@ -175,6 +175,7 @@ public class LoginSettingsFragment extends LeanbackSettingsFragment implements D
         @Override
         public void onAttach(Context context) {
             // Pushed before super so the stack mirrors attached fragments until onDetach pops it.
+            ensureBridge();
             m_Bridge.push(this);
             super.onAttach(context);
         }
@@ -185,6 +186,7 @@ public class LoginSettingsFragment extends LeanbackSettingsFragment implements D
             // From API 23 both overloads run for one attach. Pushing here only below M keeps it to
             // one push.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                ensureBridge();
                 m_Bridge.push(this);
             }
             super.onAttach(activity);
@@ -219,6 +221,13 @@ public class LoginSettingsFragment extends LeanbackSettingsFragment implements D
 
         public void setBridge(Bridge bridge){
             m_Bridge = bridge;
+        }
+
+        // A fragment recreated by the system has no bridge yet, so one is taken from the host.
+        private void ensureBridge() {
+            if (m_Bridge == null) {
+                m_Bridge = ((LoginSettingsFragment) getParentFragment()).new Bridge();
+            }
         }
     }
     /**
