@@ -96,7 +96,7 @@ public class PrivacyPolicyActivity extends Activity implements INewPrivacyCallba
                 int cmp_height=matrix_height-half-1;
                 if(bitMatrix.get(half,cmp_height)) {
                     start_width=half;
-                    end_height=cmp_height;
+                    end_height=cmp_height+1;
                     break;
                 }
             }
@@ -106,12 +106,12 @@ public class PrivacyPolicyActivity extends Activity implements INewPrivacyCallba
                 int cmp_width=matrix_width-half-1;
                 if(bitMatrix.get(cmp_width,half)) {
                     start_height=half;
-                    end_width=cmp_width;
+                    end_width=cmp_width+1;
                     break;
                 }
             }
 
-            // Example: start 16 and end 495 give 479 pixels.
+            // Example: start 16 and end 496 give 480 pixels.
             int resize_width=end_width-start_width;
             int resize_height=end_height-start_height;
 
