@@ -57,6 +57,8 @@ public class SearchNasFragment extends GuidedStepFragment implements DeviceIconL
     private Activity mActivity = null;
 
     private QtsUdpSearchController mSearchController = null;
+    private final Object mSearchLock = new Object();
+    private int mSearchGeneration = 0;
 
     // Search results
     private ArrayList<QCL_Server> mServerList;
@@ -208,11 +210,16 @@ public class SearchNasFragment extends GuidedStepFragment implements DeviceIconL
                 case MSG_THREAD_START_TO_SEARCH_SERVER:
                     // The search is started off the handler's thread. On failure, a stop is
                     // scheduled after the usual timeout.
+                    final int generation = mSearchGeneration;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                startToSearchServer();
+                                synchronized (mSearchLock) {
+                                    if (generation == mSearchGeneration) {
+                                        startToSearchServer();
+                                    }
+                                }
                             } catch (Exception e) {
                                 DebugLog.log(e);
                                 mMsgHandler.sendEmptyMessageDelayed(MSG_STOP_TO_SEARCH_SERVER, TIMEOUT_SEATCH_SERVER);
@@ -268,12 +275,15 @@ public class SearchNasFragment extends GuidedStepFragment implements DeviceIconL
 
     protected void stopToSearchServer(boolean isupdateListView) {
         DebugLog.log("stopToSearchServer");
-        DeviceIconLoadingHelper.get(getActivity()).removeListener(this);
-        mMsgHandler.removeMessages(MSG_UPDATE_SERVER_LIST);
-        mMsgHandler.removeMessages(MSG_STOP_TO_SEARCH_SERVER);
-        if (mSearchController != null) {
-            mSearchController.stopSearchNAS();
-            mSearchController = null;
+        synchronized (mSearchLock) {
+            mSearchGeneration++;
+            DeviceIconLoadingHelper.get(getActivity()).removeListener(this);
+            mMsgHandler.removeMessages(MSG_UPDATE_SERVER_LIST);
+            mMsgHandler.removeMessages(MSG_STOP_TO_SEARCH_SERVER);
+            if (mSearchController != null) {
+                mSearchController.stopSearchNAS();
+                mSearchController = null;
+            }
         }
         if (isupdateListView) {
             setActions(createActionsByServerList(mServerList));
