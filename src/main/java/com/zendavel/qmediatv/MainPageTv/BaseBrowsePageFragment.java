@@ -307,7 +307,7 @@ abstract public class BaseBrowsePageFragment extends BrowseSupportFragment {
         orbView.setVisibility(View.GONE);
         orbView.setOnClickListener(null);
 
-        for (int i = 1 ; i < mButtonLayout.getChildCount() ; i++ ) {
+        for (int i = 0 ; i < mButtonLayout.getChildCount() ; i++ ) {
             mButtonLayout.getChildAt(i).setOnClickListener(null);
         }
         mButtonLayout.removeAllViews();
