@@ -210,7 +210,7 @@ public class VideoDisplayHelper {
 
             tmpMinite +=  ":" + tmpSecond;
 
-            tmpMinite = "0" + hour + ":" + tmpMinite;
+            tmpMinite = decimalFormat.format(hour) + ":" + tmpMinite;
 
             result = tmpMinite;
         }
