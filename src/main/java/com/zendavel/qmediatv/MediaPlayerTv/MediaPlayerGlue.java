@@ -222,6 +222,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
         }
         if (action != null) {
             ((PlaybackControlsRow.PlayPauseAction) action).setIndex(idx);
+            primaryActionsAdapter.notifyArrayItemRangeChanged(index, 1);
         }
     }
 
