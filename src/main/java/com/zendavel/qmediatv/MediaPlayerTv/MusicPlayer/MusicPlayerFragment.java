@@ -72,6 +72,9 @@ public class MusicPlayerFragment extends PlaybackSupportFragment {
             getActivity().startActivity(intent);
             getActivity().finish();
         }
+        if (mGlue != null) {
+            mGlue.releaseServiceCallback();
+        }
         mGlue = new MusicPlayerGlue(getActivity(), this);
         mSongRowList = initSongRowList(mGlue.getNowPlayingList());
 
@@ -103,6 +106,7 @@ public class MusicPlayerFragment extends PlaybackSupportFragment {
         // Detaches the glue from the player service so it stops receiving callbacks once the
         // fragment is gone.
         mGlue.releaseServiceCallback();
+        firstRowView = null;
     }
 
     @Override
