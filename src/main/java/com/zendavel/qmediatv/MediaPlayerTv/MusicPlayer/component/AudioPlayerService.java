@@ -69,6 +69,7 @@ public class AudioPlayerService extends Service {
 
     //AudioPlayer Controller
     private QCL_Session mMusicSession = null;
+    private Thread mStartServerThread = null;
     /**
      * Only OUTPUTMODE_STREAMING forwards controller status to listeners. In the NAS output mode,
      * getCurrentAudioIndex matches by song ID only. resetAll() sets the mode back to streaming.
@@ -160,7 +161,7 @@ public class AudioPlayerService extends Service {
         setInternalHandlerCallback();
 
         //Start Transfer Server
-        new Thread() {
+        mStartServerThread = new Thread() {
             public void run() {
                 mMusicSession = QmediaConnectionHelper.getSingletonObject().getMusicSession(new QBW_CommandResultController());
                 String serverId = "";
@@ -169,7 +170,8 @@ public class AudioPlayerService extends Service {
                 }
                 QmediaShareResource.startTransferHttpServer(AudioPlayerService.this, true, serverId);
             }
-        }.start();
+        };
+        mStartServerThread.start();
 
         MediaSessionHelper.getInstance().initializeSession(this);
         MediaSessionHelper.getInstance().setUIActivity(MusicPlayerActivity.class);
@@ -305,25 +307,33 @@ public class AudioPlayerService extends Service {
     }
 
     /**
-     * Captures the server ID now and stops the transfer server on a background thread. The
-     * progress loop is stopped before the controller is released.
+     * Waits on a background thread for the start thread to finish, then reads the server ID and
+     * stops the transfer server. The progress loop is stopped before the controller is released.
      */
     @Override
     public void onDestroy() {
         DebugLog.log("onDestroy()");
 
-        String serverId = "";
-        if (mMusicSession != null) {
-            serverId = mMusicSession.getServer().getUniqueID();
-        }
-        final String serverID = serverId;
+        final Thread startThread = mStartServerThread;
         new Thread() {
             public void run() {
+                if (startThread != null) {
+                    try {
+                        startThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                String serverID = "";
+                if (mMusicSession != null) {
+                    serverID = mMusicSession.getServer().getUniqueID();
+                }
                 QmediaShareResource.startTransferHttpServer(AudioPlayerService.this, false, serverID);
             }
         }.start();
 
         doUpdatePlayProgressLoop(false);
+        mDelayPlayHandler.removeCallbacks(mPlayRunnable);
         internalControllerRelease();
 
         RemoteControlManager.getSingletonObject().turnOnOffHeadsetControl(false);
@@ -485,7 +495,7 @@ public class AudioPlayerService extends Service {
 
     private PendingIntent getAudioPlayerPendingIntent() {
         Intent mIntent = new Intent(this, MusicPlayerActivity.class);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return PendingIntent.getActivity(this, 0, mIntent, 0);
     }
 
@@ -564,8 +574,8 @@ public class AudioPlayerService extends Service {
 
     /**
      * The first notification promotes the service to the foreground; later ones replace it under
-     * the same ID. If no notification is built, the foreground state, focus and locks are left
-     * untouched.
+     * the same ID. If no notification is built, the foreground state and focus are left
+     * untouched; a stop still releases the locks.
      */
     private void updateForegroundStatues(int playerStatus) {
         Notification notification = initNotification();
@@ -585,13 +595,18 @@ public class AudioPlayerService extends Service {
                     switchWakeLock(true);
                     updateWifiLockByEntry(mAudioPlayerCtrl.getCurrentPlaybackFile());
                     break;
+                case 0:
                 case 2:
+                case 3:
                     switchWakeLock(false);
                     switchWifiLock(false);
                     break;
                 default:
                     break;
             }
+        } else if (playerStatus == 0 || playerStatus == 3) {
+            switchWakeLock(false);
+            switchWifiLock(false);
         }
     }
 
