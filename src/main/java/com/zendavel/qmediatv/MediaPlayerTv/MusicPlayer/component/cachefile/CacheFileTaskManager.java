@@ -54,12 +54,16 @@ public class CacheFileTaskManager {
             if ((Looper.myLooper() == Looper.getMainLooper())) {
                 switch (msg.what) {
                     case TASK_FINISH:
+                        boolean removed = false;
                         synchronized (mDownloadTaskList) {
-                            if (mDownloadTaskList.size() > 0) {
+                            if (mDownloadTaskList.size() > 0 && mDownloadTaskList.get(0).get(TASKLIST_TASK) == msg.obj) {
                                 mDownloadTaskList.remove(0);
+                                removed = true;
                             }
                         }
-                        startNext();
+                        if (removed) {
+                            startNext();
+                        }
                         break;
                 }
             }
@@ -117,8 +121,8 @@ public class CacheFileTaskManager {
                 } else {
                     synchronized (mDownloadTaskList) {
                         BackgroundCacheFileTask topTask = (BackgroundCacheFileTask) mDownloadTaskList.get(0).get(TASKLIST_TASK);
-                        HashMap<String, Object> topItem = (HashMap<String, Object>) mDownloadTaskList.get(0).get(TASKLIST_FILEITEM);
-                        String topFileName = (String) topItem.get("FileName");
+                        QCL_AudioEntry topItem = (QCL_AudioEntry) mDownloadTaskList.get(0).get(TASKLIST_FILEITEM);
+                        String topFileName = topItem.getFileName();
 
                         if (queueList.get(0).getFileName().equals(topFileName)) {  //Task that is running
                             if (topTask.getStatus() == BackgroundCacheFileTask.DOWNLOADTASK_STATUS_DOWNLOADING) {
@@ -228,10 +232,12 @@ public class CacheFileTaskManager {
      * Returns the first file completed since the last enqueue, or null.
      */
     public File getDestFile() {
-        if (mCompletedList.size() > 0) {
-            return mCompletedList.get(0).getDestFile();
-        } else {
-            return null;
+        synchronized (mCompletedList) {
+            if (mCompletedList.size() > 0) {
+                return mCompletedList.get(0).getDestFile();
+            } else {
+                return null;
+            }
         }
     }
 
@@ -272,7 +278,9 @@ public class CacheFileTaskManager {
         public void waitForCompletion() {
             synchronized (completionNotifier) {
                 try {
-                    completionNotifier.wait();
+                    while (!cancel && (status == DOWNLOADTASK_STATUS_WAITING || status == DOWNLOADTASK_STATUS_DOWNLOADING)) {
+                        completionNotifier.wait();
+                    }
                 } catch (InterruptedException e) {
                     DebugLog.log(e);
                 }
@@ -339,7 +347,9 @@ public class CacheFileTaskManager {
                         DebugLog.log("Dowload service result = " + result);
                         if (result >= 0) {
                             status = DOWNLOADTASK_STATUS_COMPLETED;
-                            mCompletedList.add(this);
+                            synchronized (mCompletedList) {
+                                mCompletedList.add(this);
+                            }
                         } else {
                             if (cancel) {
                                 status = DOWNLOADTASK_STATUS_CANCEL;
@@ -365,7 +375,7 @@ public class CacheFileTaskManager {
                         // rebuilt or cleared the queue.
                         if (!cancel) {
                             //let the handler drop this task and start the next one
-                            mHandler.sendEmptyMessage(TASK_FINISH);
+                            mHandler.sendMessage(mHandler.obtainMessage(TASK_FINISH, this));
                         }
                     }
                 }
