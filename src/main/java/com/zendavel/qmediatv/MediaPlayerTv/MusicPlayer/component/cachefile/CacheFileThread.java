@@ -102,8 +102,11 @@ public class CacheFileThread extends Thread {
 
             // The data is written to a temp file first, so a partial download never appears under
             // the cache name.
-            File temp = File.createTempFile("downloadingTmpMedia", ".dat");
-            FileOutputStream fos = new FileOutputStream(temp);
+            File temp = null;
+            FileOutputStream fos = null;
+            try {
+            temp = File.createTempFile("downloadingTmpMedia", ".dat");
+            fos = new FileOutputStream(temp);
 
             byte[] buffer = new byte[16384];
             int len;
@@ -136,6 +139,17 @@ public class CacheFileThread extends Thread {
             }
             // mDestFile is assigned only in the matching branch, so a size mismatch returns null.
             return mDestFile;
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException e) { DebugLog.log(e); }
+                }
+                if (inputStream != null) {
+                    try { inputStream.close(); } catch (IOException e) { DebugLog.log(e); }
+                }
+                if (temp != null && temp.exists()) {
+                    temp.delete();
+                }
+            }
         } catch (FileNotFoundException e) {
             DebugLog.log(e);
         } catch (MalformedURLException e) {
