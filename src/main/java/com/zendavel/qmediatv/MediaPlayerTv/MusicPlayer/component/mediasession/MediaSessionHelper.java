@@ -39,6 +39,7 @@ public class MediaSessionHelper {
     MediaSession mMediaSession = null;
     private MediaButtonIntentReceiver mReceiver = null;
     private Thread mUpdateMetaDataThread = null;
+    private Target mCoverTarget = null;
 
     static MediaSessionHelper mInstance = null;
 
@@ -81,9 +82,9 @@ public class MediaSessionHelper {
                     } else {
                         if (mReceiver != null) {
                             mReceiver.onReceive(context, mediaButtonEvent);
-                            return false;
-                        } else {
                             return true;
+                        } else {
+                            return false;
                         }
                     }
                 }
@@ -182,7 +183,7 @@ public class MediaSessionHelper {
      * Builds metadata on a worker thread. A newer call interrupts the previous thread, but the
      * interrupt flag is read only once, just before the first setMetadata.
      */
-    public void updateMetaData(final QCL_AudioEntry currentAudioFile) {
+    public synchronized void updateMetaData(final QCL_AudioEntry currentAudioFile) {
         if (mUpdateMetaDataThread != null) {
             mUpdateMetaDataThread.interrupt();
             mUpdateMetaDataThread = null;
@@ -219,7 +220,7 @@ public class MediaSessionHelper {
                     final Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            if (mMediaSession != null) {
+                            if (mMediaSession != null && mCoverTarget == this) {
                                 metaDataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, bitmap);
                                 mMediaSession.setMetadata(metaDataBuilder.build());
                             }
@@ -227,7 +228,7 @@ public class MediaSessionHelper {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-                            if (mContext != null && mMediaSession != null) {
+                            if (mContext != null && mMediaSession != null && mCoverTarget == this) {
                                 Bitmap defaultBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_music_songs_default);
                                 metaDataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, defaultBitmap);
                                 mMediaSession.setMetadata(metaDataBuilder.build());
@@ -244,6 +245,7 @@ public class MediaSessionHelper {
                     sendCoverImageRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            mCoverTarget = target;
                             if (coverUrl != null && !coverUrl.isEmpty()) {
                                 Picasso.with(mContext).load(coverUrl).into(target);
                             } else {
@@ -253,15 +255,18 @@ public class MediaSessionHelper {
                     };
                 }
 
-                if (isInterrupted()) {
-                    return;
-                }
+                synchronized (MediaSessionHelper.this) {
+                    final MediaSession session = mMediaSession;
+                    if (isInterrupted() || session == null) {
+                        return;
+                    }
 
-                mMediaSession.setMetadata(metaDataBuilder.build());
-                if (sendCoverImageRunnable != null) {
-                    final Runnable coverImageRunnable = sendCoverImageRunnable;
-                    Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-                    mainThreadHandler.post(coverImageRunnable);
+                    session.setMetadata(metaDataBuilder.build());
+                    if (sendCoverImageRunnable != null) {
+                        final Runnable coverImageRunnable = sendCoverImageRunnable;
+                        Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+                        mainThreadHandler.post(coverImageRunnable);
+                    }
                 }
             }
         };
