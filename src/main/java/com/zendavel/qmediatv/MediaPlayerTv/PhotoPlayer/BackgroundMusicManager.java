@@ -77,6 +77,8 @@ public class BackgroundMusicManager {
 
                         if (mMediaPlayer == null) {
                             mMediaPlayer = new MediaPlayer();
+                            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            mMediaPlayer.setOnCompletionListener(onCompletionListener);
                         }
 
                         if (!mBgMusicList.isEmpty()) {
@@ -126,6 +128,9 @@ public class BackgroundMusicManager {
      */
     public void release() {
         stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
     }
 
@@ -159,7 +164,8 @@ public class BackgroundMusicManager {
      */
     private void play(int pos) {
         try {
-            if (mMediaPlayer != null) {
+            MediaPlayer player = mMediaPlayer;
+            if (player != null) {
                 QCL_AudioEntry audio = mBgMusicList.get(pos);
                 // Using Http Server for MediaPlayer using Data Source
                 String playURL = mMusicStationAPI.getPlayURL(audio, true);
@@ -170,10 +176,10 @@ public class BackgroundMusicManager {
                 mCrtBgMusicIndex = pos;
                 // reset() puts the player back in the idle state, so setDataSource is legal after
                 // a previous track.
-                mMediaPlayer.reset();
-                mMediaPlayer.setDataSource(mContext, Uri.parse(playURL));
-                mMediaPlayer.prepare();
-                mMediaPlayer.start();
+                player.reset();
+                player.setDataSource(mContext, Uri.parse(playURL));
+                player.prepare();
+                player.start();
                 // Focus is requested only after playback has started. mHasAudioFocus prevents a
                 // second request while focus is held.
                 changeAudioFocus(true);
@@ -202,7 +208,8 @@ public class BackgroundMusicManager {
 
     private void setVolume(int volume) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.setVolume((float) volume, (float) volume);
+            float level = volume >= mCurrentVolume ? 1f : (float) volume / mCurrentVolume;
+            mMediaPlayer.setVolume(level, level);
         }
     }
 
@@ -274,7 +281,8 @@ public class BackgroundMusicManager {
                         DebugLog.log("AUDIOFOCUS_LOSS_TRANSIENT");
                         if (isPlaying()) {
                             mLossTransient = true;
-                            pause();
+                            mMediaPlayer.pause();
+                            mState = PlayerStates.PAUSED;
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
