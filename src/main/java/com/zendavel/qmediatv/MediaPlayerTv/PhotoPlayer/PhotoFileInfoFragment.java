@@ -1,6 +1,7 @@
 package com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,9 @@ public class PhotoFileInfoFragment extends Fragment {
 	    fileSize.setText(checkEmpty(mFileItem.getFileSize()));
 	}
 	type.setText(checkEmpty(mFileItem.getMime()));
-	// The joined string always contains " X ", so the placeholder never replaces it (e.g. "4000 X
-	// 3000").
-	dimension.setText(checkEmpty(mFileItem.getWidth() + " X " + mFileItem.getHeight()));
+	// Width and height are joined with " X " (e.g. "4000 X 3000"); if either is missing the
+	// placeholder is shown.
+	dimension.setText(checkEmpty(TextUtils.isEmpty(mFileItem.getWidth()) || TextUtils.isEmpty(mFileItem.getHeight()) ? null : mFileItem.getWidth() + " X " + mFileItem.getHeight()));
 	dateTaken.setText(checkEmpty(mFileItem.getDateTime()));
 	dateModified.setText(checkEmpty(mFileItem.getDateModified()));
 	imgPath.setText(checkEmpty(mFileItem.getPrefix()));
