@@ -101,6 +101,8 @@ public class PhotoPlayerActivity extends BasePlayerActivity {
 		if(mPlayerFragment != null){
 		    return mPlayerFragment.dispatchKeyEvent(motionEvent);
 		}
+	    }else{
+		return true;
 	    }
 	}
 	return false;
