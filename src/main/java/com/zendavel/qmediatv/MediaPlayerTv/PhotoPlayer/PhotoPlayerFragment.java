@@ -124,7 +124,7 @@ public class PhotoPlayerFragment extends Fragment implements TagableImageViewMat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_photo_player, container);
+        View rootView = inflater.inflate(R.layout.fragment_photo_player, container, false);
         return rootView;
     }
 
@@ -262,6 +262,10 @@ public class PhotoPlayerFragment extends Fragment implements TagableImageViewMat
             }
 
             updateFooterBar(entry, mCurrentIndex, -1);
+
+            if(mActivity instanceof BasePlayerActivity){
+                ((BasePlayerActivity)mActivity).updateFileInfoPage(entry);
+            }
             if (mContentProvider != null) {
                 QCL_MediaEntry mediaEntry = mDataList.get(mCurrentIndex);
                 int photoId = mContentProvider.getDataList().indexOf(mediaEntry);
