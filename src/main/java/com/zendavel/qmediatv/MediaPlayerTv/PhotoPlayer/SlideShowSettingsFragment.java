@@ -133,14 +133,14 @@ public class SlideShowSettingsFragment extends LeanbackSettingsFragment implemen
 
         @Override
         public void onAttach(Context context) {
-            m_Bridge.push(PrefFragment.this);
+            bridge().push(PrefFragment.this);
             super.onAttach(context);
         }
 
         @Override
         public void onAttach(Activity activity) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                m_Bridge.push(PrefFragment.this);
+                bridge().push(PrefFragment.this);
             }
 
             super.onAttach(activity);
@@ -156,6 +156,13 @@ public class SlideShowSettingsFragment extends LeanbackSettingsFragment implemen
 
         public void setBridge(Bridge bridge) {
             m_Bridge = bridge;
+        }
+
+        private Bridge bridge() {
+            if (m_Bridge == null && getParentFragment() instanceof SlideShowSettingsFragment) {
+                m_Bridge = ((SlideShowSettingsFragment) getParentFragment()).new Bridge();
+            }
+            return m_Bridge;
         }
     }
 }
