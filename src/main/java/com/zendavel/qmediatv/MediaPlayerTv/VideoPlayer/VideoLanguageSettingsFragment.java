@@ -59,6 +59,8 @@ public class VideoLanguageSettingsFragment extends LeanbackSettingsFragment impl
      */
     private String mOriFontSizeValue = "16";
     private String mOriTextColorValue = "16777215";
+    private boolean mOriFontSizeRecorded = false;
+    private boolean mOriTextColorRecorded = false;
 
     // preference id/key name
     static private final String KEY_MEDIA_ID = "MediaId";
@@ -230,8 +232,12 @@ public class VideoLanguageSettingsFragment extends LeanbackSettingsFragment impl
             return mVideoEntry;
         }
         public FragmentManager getChildFragmentManager() { return VideoLanguageSettingsFragment.this.getChildFragmentManager(); }
-        public void setOriFontSizeValue(String value) { mOriFontSizeValue = value; }
-        public void setOriTextColor(String value) { mOriTextColorValue = value; }
+        public void setOriFontSizeValue(String value) {
+            if (!mOriFontSizeRecorded) { mOriFontSizeValue = value; mOriFontSizeRecorded = true; }
+        }
+        public void setOriTextColor(String value) {
+            if (!mOriTextColorRecorded) { mOriTextColorValue = value; mOriTextColorRecorded = true; }
+        }
         public void updateSelectedSubtitleIndex(Activity activity,String mediaId, SubtitleEntry entry, int index){
             VideoLanguageSettingsFragment.this.updateSelectedSubtitleIndex(activity,mediaId,entry, index);
         };
