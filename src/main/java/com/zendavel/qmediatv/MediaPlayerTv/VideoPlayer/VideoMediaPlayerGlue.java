@@ -195,6 +195,7 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
     private static final int ON_METADATA_CHANGED = 5;
 
     private MediaSession mVideoSession;
+    private Target mArtTarget;
 
     /**
      * Runs on the main looper. Message 3 resizes the surface; message 1 reloads the media and its
@@ -270,7 +271,7 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
                     }
                     // The subtitle time shift is applied again on each playing event, so a value
                     // chosen before the media reached playing still takes effect.
-                    mVideoPlayer.setSubtitleTimeShift((long)mCrtTimeShiftValue * 1000 * 1000);
+                    mVideoPlayer.setSubtitleTimeShift((long)(mCrtTimeShiftValue * 1000) * 1000);
                     Log.i(TAG, "MediaPlayerPlaying");
                     // The codec check runs on every playing event but acts at most once while the
                     // dialog flag is set. Unsupported video stops the player and goes through
@@ -950,6 +951,7 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
+        mArtTarget = target;
         metaDataBuilder.putString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI,mCrtVideoInfo.getAlbumArtURL());
         if(mCrtVideoInfo.getAlbumArtURL() != null && !mCrtVideoInfo.getAlbumArtURL().isEmpty()) {
             Picasso.with(getContext()).load(mCrtVideoInfo.getAlbumArtURL()).into(target);
@@ -1058,18 +1060,20 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
                 if(session!= null && !session.getSid().isEmpty()) {
                     // A URL that already carries the current session id is kept. Otherwise it is
                     // rebuilt from the quality map entry for videoInfo's resolution.
-                    if(mCrtVideoInfo == null || mCrtVideoInfo.getUrl().contains(session.getSid())){
+                    if(mCrtVideoInfo == null || videoInfo.getUrl().contains(session.getSid())){
                     }else {
                         HashMap<Integer, String> qualityMap = VideoDisplayHelper.getAvailableVideoQualityList(videoInfo.getVideoEntry(), session);
-                        mCrtVideoInfo.setUrl(qualityMap.get(videoInfo.getResolution()));
+                        videoInfo.setUrl(qualityMap.get(videoInfo.getResolution()));
                     }
                 }
                 if (requestAudioFocus()) {
                     mAudioFocus = 1;
                     selectPlayer(mSelPlayerIndex, videoInfo);
                     createMediaSessionIfNeeded();
-                    if(mEndReached) { // restart from the beginning if the end was previously reached.
-                        mNewProgressAfterInitial = 0;
+                    if(mEndReached) { // restart from the beginning, or a queued position, if the end was previously reached.
+                        if(mNewProgressAfterInitial < 0) {
+                            mNewProgressAfterInitial = 0;
+                        }
                         prepareNewMedia(videoInfo);
                     } else if (mInitialized && isSameVideo) {
                         if (!isMediaPlaying()) {
@@ -2323,6 +2327,13 @@ public class VideoMediaPlayerGlue extends MediaPlayerGlue implements AudioManage
             if(mStartMXPlayerThread != null){
                 mStartMXPlayerThread.start();
             }
+        }
+
+        @Override
+        protected void onCancelled(Boolean isSuccess) {
+            super.onCancelled(isSuccess);
+            mGetSubtitleListThreadLock.unlock();
+            mSubtitleListTask = null;
         }
     }
 
