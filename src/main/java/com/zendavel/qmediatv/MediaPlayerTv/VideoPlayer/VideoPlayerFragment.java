@@ -291,7 +291,7 @@ public class VideoPlayerFragment extends PlaybackSupportFragment {
                 mGlue.pause();
             }
         } else {
-            getActivity().requestVisibleBehind(true);
+            getActivity().requestVisibleBehind(false);
         }
         super.onPause();
     }
