@@ -108,6 +108,9 @@ public class VlcVideoPlayerImpl implements IVideoPlayer
     @Override
     public void release() {
         // Only restart() creates a player again after this.
+        if (mVLCMediaPlayer != null) {
+            mVLCMediaPlayer.release();
+        }
         mVLCMediaPlayer = null;
         mLibVLC = null;
         mVLCMediaList.clear();
@@ -331,8 +334,9 @@ public class VlcVideoPlayerImpl implements IVideoPlayer
         // is cleared and loading may proceed.
         if(mWaitingForPreviousMediaOpening||mWaitingForPreviousMediaStopped) {
             DebugLog.log("!!!!! current playerState is stop, reset mWaitingForPreviousMediaStopped !!!!!");
-            if(mVLCMediaPlayer.getPlayerState()== VLC_STATE_STOPPED) {
+            if(mVLCMediaPlayer != null && mVLCMediaPlayer.getPlayerState()== VLC_STATE_STOPPED) {
                 mWaitingForPreviousMediaStopped = false;
+                mWaitingForPreviousMediaOpening = false;
                 return false;
             }
             else
