@@ -150,6 +150,7 @@ public class ListController {
      */
     public static String setRequest(QCL_Session qs, QCL_Server qs_server, String stringUrl, boolean isHttp, int redirectRetry, QBW_CommandResultController ctl) {
         StringBuilder sb = null;
+        BufferedReader in = null;
         String strResult = "";
 
         try {
@@ -181,7 +182,7 @@ public class ListController {
                 ctl.setHttpUrlConnection(connection);
             }
             // getInputStream sends the request, so the redirect check below sees the response.
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 
             // A plain http request may be redirected; report the new address instead of reading the body
@@ -190,9 +191,12 @@ public class ListController {
                     && (ctl == null || !ctl.isCancelled())
                     && (redirectInfo = QCL_HelperUtil.getRedirectAddress(connection, stringUrl)) != null) {
                 // Code 129 tells the caller to retry at the reported ip and port. No body is read.
-                ctl.setErrorCode(129);
-                ctl.setRedirectIpAddress(redirectInfo.getRedirectIp());
-                ctl.setRedirectPort(redirectInfo.getRedirectPort());
+                if (ctl != null) {
+                    ctl.setErrorCode(129);
+                    ctl.setRedirectIpAddress(redirectInfo.getRedirectIp());
+                    ctl.setRedirectPort(redirectInfo.getRedirectPort());
+                }
+                connection.disconnect();
                 return strResult;
             }
 
@@ -242,7 +246,7 @@ public class ListController {
                 if (!ctl.isCancelled()) {
                     // An IOException whose message mentions "not verified" is treated as the
                     // handshake error 41. Other IO errors give 2.
-                    if (e.getMessage().contains("not verified"))
+                    if (e.getMessage() != null && e.getMessage().contains("not verified"))
                         ctl.setErrorCode(41);
                     else
                         ctl.setErrorCode(2);
@@ -254,6 +258,13 @@ public class ListController {
         } finally {
             if (ctl != null) {
                 ctl.setHttpUrlConnection(null);
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    DebugLog.log(ex);
+                }
             }
         }
         if (sb != null) {
@@ -268,6 +279,7 @@ public class ListController {
      */
     public static String getRequest(String stringUrl, QCL_Session qs, QBW_CommandResultController ctl) {
         StringBuilder sb = null;
+        BufferedReader in = null;
         String strResult = "";
 
         try {
@@ -297,7 +309,7 @@ public class ListController {
             if (ctl != null) {
                 ctl.setHttpUrlConnection(connection);
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             sb = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
@@ -338,6 +350,13 @@ public class ListController {
         } finally {
             if (ctl != null) {
                 ctl.setHttpUrlConnection(null);
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    DebugLog.log(ex);
+                }
             }
         }
         if (sb != null) {
