@@ -820,7 +820,7 @@ public class MusicStationAPI {
                             outputListInfo.setPageSize(listInfo.getPageSize());
                         }
                         mTotalSize = listInfo.getTotalCounts();
-                        if(mSortByTrack && outputListInfo!=null) {
+                        if(mSortByTrack && outputListInfo!=null && outputListInfo.getAudioEntryList()!=null) {
                             Collections.sort(outputListInfo.getAudioEntryList(), new MusicCommonResource.TrackNumberComparator());
                         }
                     }
@@ -1567,10 +1567,10 @@ public class MusicStationAPI {
                 String defaultSSLPort           = "";
 
                 QTSHttpMusicAPIResult systemResult = mController.getSystemAuthInfo(connectAddr, finalPort, server, commandResultController);
-                if(systemResult!=null) {
+                if(systemResult!=null && systemResult.getResultData()!=null) {
                     SystemAuthLoginResultInfo systemAuthResult = (SystemAuthLoginResultInfo) systemResult.getResultData();
                     // The system auth value is used only when the login reply leaves the admin
-                    // flag empty. This assumes systemResult carries result data.
+                    // flag empty.
                     if (mAuthLoginResultInfo.getIsAdmin().equals("")) {
                         isAdmin = systemAuthResult.getIsAdmin().equals("1");
                     }
@@ -1793,13 +1793,13 @@ public class MusicStationAPI {
                     // Port values from the cloud link fill in only when one of the pair is unset.
                     // Both values of the pair are then replaced.
                     if ((server.getInternalHttpPort() <= 0 || server.getInternalHttpsPort()<= 0)
-                            && vlinkController != null) {
+                            && vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                         server.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
                         server.setInternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getInternalSslPort());
                     }
 
                     if((server.getExternalHttpPort() <= 0 || server.getExternalHttpsPort()<= 0)
-                            && vlinkController != null){
+                            && vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null){
                         server.setExternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getExternalPort());
                         server.setExternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getExternalSslPort());
                     }
