@@ -39,8 +39,8 @@ public class PhotoStationAPI {
 
     public static final String PHOTOSTAION_5_0_0 = "5.0.0";
 
-    private QCL_Server mServer = null;
-    private QCL_Session mSession = null;
+    private volatile QCL_Server mServer = null;
+    private volatile QCL_Session mSession = null;
     private static PhotoLoginInfo photoLoginInfo = null;
     private Context mContext = null;
     private int mRet = 0;
@@ -96,8 +96,8 @@ public class PhotoStationAPI {
 
                 domainIPList = new QCL_DomainIPList();
 
-                // A non-numeric status throws after domainIPList is created, so the caller gets
-                // that empty object rather than null.
+                // A non-numeric status throws after domainIPList is created; the catch then
+                // discards that object, so the caller gets null.
                 if (Integer.parseInt(cf.getTagValue("status")) == 0) {
                     String localIP = cf.getTagValue("LANIP_LIST");
                     if (!localIP.isEmpty()) {
@@ -153,6 +153,7 @@ public class PhotoStationAPI {
         }
         catch (Exception e){
             e.printStackTrace();
+            domainIPList = null;
         }
 
         return domainIPList;
