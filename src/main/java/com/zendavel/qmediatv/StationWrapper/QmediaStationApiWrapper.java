@@ -402,6 +402,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
                                 loginStatus = doStationLogin(loginStatusType, qdkServer, connectAddr, server.isSSL(), port, controller);
                                 hashMapLoginPort.put(port, port);
                                 server.addAlreadyTryAddress(connectAddr, port);
+                                connectPort = port;
                             }
                         }
                     }
@@ -607,7 +608,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
                         }
                         server.setSameNasConfirmSuccess(bSameNas);
                         DebugLog.log("====Login success  bSameNasConfirmSuccess:" + bSameNas);
-                        if (vlinkController != null) {
+                        if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                             server.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
                             server.setInternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getInternalSslPort());
                             server.setExternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getExternalPort());
@@ -896,7 +897,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
             // The login method is always 0 here, even for a loopback address.
             int loginMethod = 0;
             session.setLoginMethod(loginMethod);
-            if (vlinkController != null) {
+            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                 session.setVlinkId(vlinkController.getCloudDeviceConnectionInfo().getVlinkId());
             } else {
                 session.setVlinkId(server.getVlinkId());
@@ -957,7 +958,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
             server.setSameNasConfirmSuccess(bSameNas);
             // Unlike login(), cloud ports are copied only when positive, so ports already stored
             // survive a connection that reports none.
-            if (vlinkController != null) {
+            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                 if (vlinkController.getCloudDeviceConnectionInfo().getInternalPort() > 0) {
                     server.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
                 }
@@ -966,7 +967,7 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
                 }
             }
 
-            if (vlinkController != null) {
+            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                 if (vlinkController.getCloudDeviceConnectionInfo().getExternalPort() > 0) {
                     server.setExternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getExternalPort());
                 }
@@ -1985,6 +1986,9 @@ public class QmediaStationApiWrapper implements QBW_AuthenticationAPI {
             DebugLog.log("====Login Failed isAdmin:" + isAdmin);
             if (isAdmin.equals("1")) {
                 Map<Integer, SYSAppCenterQPKGEntry> tempList = getQpkgStatusList(sysInfo, mControl);
+                if (tempList == null) {
+                    tempList = new HashMap<>();
+                }
                 for(Map.Entry<Integer, SYSAppCenterQPKGEntry> data :tempList.entrySet())
                 {
                     SYSAppCenterQPKGEntry entry = data.getValue();
