@@ -47,8 +47,8 @@ public class VideoStationAPI {
      */
     private int mRet = 0;
     private Context mContext = null;
-    private QCL_Server mServer = null;
-    private QCL_Session mSession = null;
+    private volatile QCL_Server mServer = null;
+    private volatile QCL_Session mSession = null;
     private QBW_CommandResultController mCommandResultController = new QBW_CommandResultController();
 
 
