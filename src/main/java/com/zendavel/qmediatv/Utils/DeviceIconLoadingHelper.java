@@ -135,6 +135,10 @@ public class DeviceIconLoadingHelper {
         synchronized (mRunningTaskSet) {
             if (!mRunningTaskSet.contains(modelName)) {
                 mRunningTaskSet.add(modelName);
+                if (mExecutor.isShutdown()) {
+                    mExecutor = new ThreadPoolExecutor(1, 1, 30000,
+                            TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                }
                 mExecutor.submit(new loadImageRunnable(modelName));
             }
         }
@@ -180,6 +184,8 @@ public class DeviceIconLoadingHelper {
                 // bitmaps.
                 if((updateTime - lastUpdateTime)<=30 * 60 * 1000){
                     doUpdate = false;
+                } else {
+                    lastUpdateTime = updateTime;
                 }
             }
             DebugLog.log("onDeviceIconDataChanged() doUpdate");
