@@ -24,6 +24,7 @@ public class LoadingLinearLayout extends LinearLayout {
         boolean loadBackground = ta.getBoolean(0,true);
         boolean showText = ta.getBoolean(1,true);
         int color = ta.getColor(2,context.getResources().getColor(R.color.loading_text_color));
+        ta.recycle();
         init(loadBackground,showText,color);
     }
     /**
@@ -35,6 +36,7 @@ public class LoadingLinearLayout extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingLinearLayout);
         int color = ta.getColor(2,context.getResources().getColor(R.color.loading_text_color));
         boolean loadBackground = ta.getBoolean(0,true);
+        ta.recycle();
         init(loadBackground,true,color);
     }
     public LoadingLinearLayout(Context context) {
@@ -50,6 +52,7 @@ public class LoadingLinearLayout extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingLinearLayout);
         boolean loadBackground = ta.getBoolean(0,true);
         int color = ta.getColor(2,context.getResources().getColor(R.color.loading_text_color));
+        ta.recycle();
         init(loadBackground,true,color);
     }
     private void init(boolean loadBackground,boolean showText,int textColor) {
