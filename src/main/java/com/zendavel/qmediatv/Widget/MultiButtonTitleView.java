@@ -168,14 +168,12 @@ public class MultiButtonTitleView extends RelativeLayout implements TitleViewAda
     }
 
     /**
-     * A non-null badge hides the title text but does not itself show the badge; a null badge
-     * changes no visibility.
+     * A non-null badge shows the badge and hides the title text; a null badge shows the title
+     * text again.
      */
     public void setBadgeDrawable(Drawable drawable) {
         mBadgeView.setImageDrawable(drawable);
-        if (drawable != null) {
-            mTextView.setVisibility(GONE);
-        }
+        updateBadgeVisibility();
     }
 
     public View getSearchAffordanceView() {
