@@ -33,8 +33,8 @@ public class TightTextView extends AppCompatTextView {
                 float f = 0.0F;
                 for (int j = 0; j < lineCount; j++)
                     f = Math.max(f, layout.getLineWidth(j));
-                // Lines of 120.3 and 87.0 px give a width of 121, remeasured as AT_MOST 121.
-                int width = (int) Math.ceil(f);
+                // Lines of 120.3 and 87.0 px give a text width of 121, remeasured as AT_MOST 121 plus padding.
+                int width = (int) Math.ceil(f) + getCompoundPaddingLeft() + getCompoundPaddingRight();
                 // Remeasures only when this makes the view narrower.
                 if (width < getMeasuredWidth())
                     super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), heightMeasureSpec);
