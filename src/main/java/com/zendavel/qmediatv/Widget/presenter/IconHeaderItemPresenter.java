@@ -1,6 +1,7 @@
 package com.zendavel.qmediatv.Widget.presenter;
 
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -14,8 +15,17 @@ import com.zendavel.qmediatv.model.IconHeaderItem;
  * Leanback row header that draws an icon to the left of the header text.
  */
 public class IconHeaderItemPresenter extends RowHeaderPresenter {
+    private int mDefaultGravity = Gravity.NO_GRAVITY;
+
     public IconHeaderItemPresenter() {
         super(R.layout.lb_header, true);
+    }
+
+    @Override
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        Presenter.ViewHolder holder = super.onCreateViewHolder(parent);
+        mDefaultGravity = ((RowHeaderView) holder.view).getGravity();
+        return holder;
     }
 
     @Override
@@ -25,10 +35,13 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         // ClassCastException.
         IconHeaderItem iconHeaderItem = item == null ? null : (IconHeaderItem) ((Row) item).getHeaderItem();
         RowHeaderView rowHeaderView = (RowHeaderView) holder.view;
-        // -1 means no icon. The view's drawables and gravity are then left as they were.
+        // -1 means no icon. The view's drawables are then cleared and its gravity restored.
         if (iconHeaderItem != null && iconHeaderItem.getIconResId() != -1) {
             rowHeaderView.setCompoundDrawablesWithIntrinsicBounds(iconHeaderItem.getIconResId(), 0, 0, 0);
             rowHeaderView.setGravity(Gravity.CENTER_VERTICAL);
+        } else {
+            rowHeaderView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            rowHeaderView.setGravity(mDefaultGravity);
         }
     }
 }
