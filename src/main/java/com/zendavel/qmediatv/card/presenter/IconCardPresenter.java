@@ -53,9 +53,11 @@ public class IconCardPresenter extends ImageCardViewPresenter {
         cardView.setTag(card);
         cardView.setTitleText(card.getTitle());
         cardView.setContentText(card.getDescription());
-        // A zero id means no local icon, so a reused view keeps whatever image it last showed.
+        // A zero id means no local icon, so a reused view has its last image cleared.
         if (card.getLocalImageResourceId() != 0) {
             cardView.getMainImageView().setImageResource(card.getLocalImageResourceId());
+        } else {
+            cardView.getMainImageView().setImageDrawable(null);
         }
     }
 
