@@ -99,13 +99,15 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ImageCardView>
         } else {
             if (card.getImageUrl() != null) {
                 // only use the LocalImageResource as a placeholder
+                int placeholderRes = mDefaultImgRes;
                 if (card.getLocalImageResourceId() != 0) {
-                    // This overwrites the presenter-wide placeholder. Later cards without their
-                    // own resource reuse the last one set.
-                    mDefaultImgRes = card.getLocalImageResourceId();
+                    // This card's own resource is its placeholder; the theme default stays for
+                    // other cards.
+                    placeholderRes = card.getLocalImageResourceId();
                 }
 
                 iconView.setTag(true);
+                iconView.setBackground(null);
 
                 RequestCreator creator = Picasso.with(getContext()).load(card.getImageUrl());
 
@@ -113,7 +115,7 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ImageCardView>
                 // An unstyled theme gets a 300x300 target. centerInside keeps the aspect ratio
                 // within it.
                 creator.resize(mImgWidth == 0 ? 300 : mImgWidth, mImgHeight == 0 ? 300 : mImgHeight)
-                        .placeholder(mDefaultImgRes)
+                        .placeholder(placeholderRes)
                         .centerInside().into(iconView, new PicassoLoadCallback(card.getImageUrl(), iconView));
                 imageResourceId = -1;
             } else if (card.getLocalImageResourceName() != null) {
@@ -129,6 +131,7 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ImageCardView>
         if (imageResourceId != -1) {
             // show the local image resource
             iconView.setTag(false);
+            Picasso.with(getContext()).cancelRequest(iconView);
             iconView.setBackground(null);
             iconView.setImageResource(imageResourceId);
         }
