@@ -112,7 +112,9 @@ public class NowPlayingCardViewPresenter extends AbstractCardPresenter<NowPlayin
             Picasso.with(context).load(nowPlayingCard.getLocalImageResourceId()).into(mNowPlayingCardView.getMainImageView());
         }else if(nowPlayingCard.getLocalImageResourceName() != null){
             int imageID = context.getResources().getIdentifier(nowPlayingCard.getLocalImageResourceName(), "drawable", context.getPackageName());
-            Picasso.with(context).load(imageID).into(mNowPlayingCardView.getMainImageView());
+            if(imageID != 0) {
+                Picasso.with(context).load(imageID).into(mNowPlayingCardView.getMainImageView());
+            }
         }
     }
 
