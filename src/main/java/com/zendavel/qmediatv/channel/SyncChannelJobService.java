@@ -65,13 +65,14 @@ public class SyncChannelJobService extends JobService {
                 super.done();
                 try {
                     // A true result means success. The reschedule flag is its negation, so a false
-                    // result asks for a retry. On an exception or cancellation, jobFinished is not
-                    // called.
+                    // result asks for a retry. A task that throws also asks for a retry. On
+                    // interruption or cancellation, jobFinished is not called.
                     jobFinished(jobParameters, !get());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    jobFinished(jobParameters, true);
                 }catch (CancellationException e) {
                     e.printStackTrace();
                 }
