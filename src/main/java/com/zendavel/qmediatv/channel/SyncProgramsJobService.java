@@ -279,8 +279,8 @@ public class SyncProgramsJobService extends JobService {
                 if (!tvshowEntry.getAirDate().isEmpty()) {
                     try {
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                        Date date = DateFormat.getDateInstance().parse(tvshowEntry.getAirDate());
-                        program.setYear(Integer.toString(date.getYear()));
+                        Date date = df.parse(tvshowEntry.getAirDate());
+                        program.setYear(Integer.toString(date.getYear() + 1900));
                     } catch (Exception e) {
                         DebugLog.log(e.toString());
                     }
