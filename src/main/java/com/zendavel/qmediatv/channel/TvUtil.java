@@ -29,7 +29,9 @@ import com.zendavel.qmediatv.channel.model.Subscription;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -198,11 +200,31 @@ public class TvUtil {
         if (data == null) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.NO_WRAP)))) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.NO_WRAP))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isEntryClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName());
+                }
+                return super.resolveClass(desc);
+            }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("proxy");
+            }
+        }) {
             return (TVshowEntry) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
             DebugLog.log(e.toString());
             return null;
         }
+    }
+
+    /** The classes an entry may be made of: the app's and its station library's, java.lang, java.util and primitive arrays. */
+    private static boolean isEntryClass(String name) {
+        String n = name.replaceFirst("^\\[+L?", "").replace(";", "");
+        return n.length() == 1 || n.startsWith("com.zendavel.")
+                || n.startsWith("java.lang.") || n.startsWith("java.util.");
     }
 }

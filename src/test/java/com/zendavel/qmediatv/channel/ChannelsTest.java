@@ -10,6 +10,7 @@ import android.media.tv.TvContract;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.ContentPageTv.ContentGridActivity;
+import com.zendavel.qmediatv.DetailPageTv.Video.VideoDetailViewActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.MusicPlayer.MusicPlayerActivity;
 import com.zendavel.qmediatv.MediaPlayerTv.VideoPlayer.VideoPlayerActivity;
 import com.zendavel.qmediatv.NasTestBase;
@@ -90,6 +91,10 @@ public class ChannelsTest extends NasTestBase {
         host.closeAll();
         host.openProgram(program(home, str(R.string.tv_random_music_100)));
         assertTrue(host.describe(), host.waitFor(MusicPlayerActivity.class, 10000));
+        host.closeAll();
+        host.openProgram(program(home, "Show A"));
+        assertTrue(host.describe(), host.waitFor(VideoDetailViewActivity.class, 10000));
+        assertTrue(host.describe(), host.waitForText("Show A", 5000));
         host.closeAll();
         host.openProgram(program(home, "Trip"));
         assertTrue(host.describe(), host.waitFor(ContentGridActivity.class, 10000));
