@@ -184,12 +184,14 @@ public class VerifySidJobService extends JobService {
                     if (commandResultController != null) {
                         commandResultController.setHttpUrlConnection(urlconnectionHttps);
                     }
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnectionHttps.getInputStream()));
-                    buffer = new StringBuilder();
-                    while ((line = reader.readLine()) != null) {
-                        buffer.append(line + "\n");
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnectionHttps.getInputStream()))) {
+                        buffer = new StringBuilder();
+                        while ((line = reader.readLine()) != null) {
+                            buffer.append(line + "\n");
+                        }
+                    } finally {
+                        urlconnectionHttps.disconnect();
                     }
-                    reader.close();
                 }else{
                     url = new URL(requestUrl);
                     urlconnection = (HttpURLConnection) url.openConnection();
@@ -206,12 +208,14 @@ public class VerifySidJobService extends JobService {
                     if (commandResultController != null) {
                         commandResultController.setHttpUrlConnection(urlconnection);
                     }
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
-                    buffer = new StringBuilder();
-                    while ((line = reader.readLine()) != null) {
-                        buffer.append(line + "\n");
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()))) {
+                        buffer = new StringBuilder();
+                        while ((line = reader.readLine()) != null) {
+                            buffer.append(line + "\n");
+                        }
+                    } finally {
+                        urlconnection.disconnect();
                     }
-                    reader.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
