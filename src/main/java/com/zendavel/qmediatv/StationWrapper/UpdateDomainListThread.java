@@ -42,7 +42,7 @@ public class UpdateDomainListThread extends Thread{
         // The vlink lookup runs only when the server has a vlink host name but no vlink ID yet.
         if ((!QCL_QNAPCommonResource.getVlinkHostName(mServer).isEmpty()) && mServer.getVlinkId().isEmpty()) {
             VlinkController1_1 vlinkController = QBW_CloudLinkInfoManager.getInstance().getVlinkInfo(new QBW_VlinkInfoConfiguration.Builder().setServer(mServer).setLoginStatusListener(null).setContext(mContext).build(), mCrc, true);
-            if (vlinkController != null) {
+            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                 mServer.setDeviceId(vlinkController.getSearchDeviceId());
                 mServer.setVlinkId(vlinkController.getCloudDeviceConnectionInfo().getVlinkId());
             }
