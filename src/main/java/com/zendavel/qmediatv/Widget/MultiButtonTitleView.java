@@ -230,7 +230,7 @@ public class MultiButtonTitleView extends RelativeLayout implements TitleViewAda
         }
 
         // Only this exact flag value shows the orb and button row again.
-        if(flags == 6)
+        if(flags == TitleViewAdapter.FULL_VIEW_VISIBLE)
         {
             mSearchOrbView.setVisibility(VISIBLE);
             mButtonLayout.setVisibility(VISIBLE);

@@ -274,15 +274,13 @@ public class MusicPlayerGlue extends PlaybackControlGlue {
         PlaybackRowPresenter primaryPresenter = getPlaybackRowPresenter();
         mControlsRow = getControlsRow();
         SparseArrayObjectAdapter primaryActionsAdapter = (SparseArrayObjectAdapter) mControlsRow.getPrimaryActionsAdapter();
-        // 16: skip previous action id
-        int previousIndex = primaryActionsAdapter.indexOf(16);
+        int previousIndex = primaryActionsAdapter.indexOf(ACTION_SKIP_TO_PREVIOUS);
         // indexOf returns -1 when the action id is not in the adapter; that action reference then
         // stays null and its icon is never updated.
         if (previousIndex != -1) {
             mPreviousAction = (Action) primaryActionsAdapter.get(previousIndex);
         }
-        // 256: skip next action id
-        int nextIndex = primaryActionsAdapter.indexOf(256);
+        int nextIndex = primaryActionsAdapter.indexOf(ACTION_SKIP_TO_NEXT);
         if (nextIndex != -1) {
             mNextAction = (Action) primaryActionsAdapter.get(nextIndex);
         }
