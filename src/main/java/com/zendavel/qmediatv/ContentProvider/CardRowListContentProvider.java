@@ -184,10 +184,9 @@ public abstract class CardRowListContentProvider<ItemType> {
     public abstract boolean isSessionEmpty();
 
     /**
-     * Shows a ready-made list as a refresh, since message 0 is CONTENT_REFRESH. The given list's
-     * items are copied into the cache, which the handler clears after they reach mDataList. If
-     * the list is null, whatever is in the cache is shown, and an empty cache drops the row or
-     * grid.
+     * Shows a ready-made list as a refresh. The given list's items are copied into the cache,
+     * which the handler clears after they reach mDataList. If the list is null, whatever is in
+     * the cache is shown, and an empty cache drops the row or grid.
      */
     public void updateDataList(ArrayList dataList) {
         new Thread(){
@@ -205,7 +204,7 @@ public abstract class CardRowListContentProvider<ItemType> {
                     setTotalItemCount(dataList.size());
                 }
 
-                updateUIHandler.sendEmptyMessage(0);
+                updateUIHandler.sendEmptyMessage(CONTENT_REFRESH);
 
                 if (mLoadingDialogHandler != null) {
                     Message msg = new Message();

@@ -102,11 +102,11 @@ public class PhotoListContentProvider extends CardRowListContentProvider {
         // Page 0 restarts at server page 1 and page 1 moves to the next page. Any other value
         // re-requests the current page.
         switch (page) {
-            case 0: // first loading
+            case CONTENT_REFRESH: // first loading
                 mCurrentPage = 1;
                 albumCount = 0;
                 break;
-            case 1: // preloading
+            case CONTENT_LOADMORE: // preloading
                 mCurrentPage++;
                 break;
         }

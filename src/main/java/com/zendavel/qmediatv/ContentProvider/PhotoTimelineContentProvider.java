@@ -42,7 +42,7 @@ public class PhotoTimelineContentProvider extends PhotoListContentProvider {
     public void LoadData(int page) {
         // A first load resets the row position and re-reads the per-date counts before the page
         // loads, so rows line up with the fresh data.
-        if (page == 0) { // first loading
+        if (page == CONTENT_REFRESH) { // first loading
             mDataPhotoListstartPos = 0;
             mPhotoStationAPI.getTimelineCountListXML(mPhotoTimelineListData, 0, albumIdPath, "", "0", mCancelController);
         }

@@ -329,7 +329,7 @@ public abstract class BaseGridFragment extends VerticalGridSupportFragment imple
                     ((VideoClassificationFragment) BaseGridFragment.this).refreshBrowseTitleTabs();
                 } else {
                     if (mContentProvider != null)
-                        mContentProvider.LoadData(0);
+                        mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                 }
             } else if (result == RESULT_FAIL_ENABLE_INSTALL) {
                 // Reached also for codes 6 and 82, the default case, and an unknown controller
@@ -515,7 +515,7 @@ public abstract class BaseGridFragment extends VerticalGridSupportFragment imple
 
                     // Without a provider, refresh creates one instead of reloading.
                     if (mContentProvider != null)
-                        mContentProvider.LoadData(0);
+                        mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                     else
                         createRows();
 
@@ -553,7 +553,7 @@ public abstract class BaseGridFragment extends VerticalGridSupportFragment imple
                 // before the reload starts.
                 if (mContentProvider.getSortOrderId() != sortId || mContentProvider.getSortTypeId() != currentSortType) {
                     saveSortPreference(sortId, currentSortType);
-                    mContentProvider.LoadData(0, sortId, currentSortType);
+                    mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH, sortId, currentSortType);
                 }
             }
         }
@@ -712,7 +712,7 @@ public abstract class BaseGridFragment extends VerticalGridSupportFragment imple
             // state through mLoadingDialogHandler.
             mContentProvider = initContentProvider();
             mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
-            mContentProvider.LoadData(0);
+            mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -177,7 +177,7 @@ public abstract class BaseTabsFragment extends BaseGridFragment {
                     mSubType = (mTabinfo != null) ? mTabinfo.getSubType() : "";
                     mContentProvider = initContentProvider();
                     mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
-                    mContentProvider.LoadData(0);
+                    mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
 
                     mContentProviderMap.put((String) title.getText(), mContentProvider);
                 }

@@ -21,6 +21,7 @@ import com.zendavel.qmediatv.AppShareData.QmediaShareResource;
 import com.zendavel.qmediatv.ContentPageTv.componet.CardListRow;
 import com.zendavel.qmediatv.ContentPageTv.componet.ListRowPresenterSelectItemViewHolderTask;
 import com.zendavel.qmediatv.ContentPageTv.componet.ShadowRowPresenterSelector;
+import com.zendavel.qmediatv.ContentProvider.CardRowListContentProvider;
 import com.zendavel.qmediatv.ContentProvider.PhotoTimelineContentProvider;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.Widget.LoadingLinearLayout;
@@ -140,7 +141,7 @@ public abstract class BaseTimelineFragment extends BrowseFragment implements Vie
                     // Refresh prefers reloading through the provider and only rebuilds the rows
                     // directly when there is none.
                     if(mContentProvider != null) {
-                        mContentProvider.LoadData(0);
+                        mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                     } else {
                         createRows();
                     }

@@ -39,6 +39,7 @@ import com.zendavel.qmediatv.ContentPageTv.componet.CardListRow;
 import com.zendavel.qmediatv.ContentPageTv.componet.ListRowPresenterSelectItemViewHolderTask;
 import com.zendavel.qmediatv.ContentPageTv.componet.SlideRowPresenterSelector;
 import com.zendavel.qmediatv.ContentPageTv.componet.TabInfo;
+import com.zendavel.qmediatv.ContentProvider.CardRowListContentProvider;
 import com.zendavel.qmediatv.ContentProvider.MusicListContentProvider;
 import com.zendavel.qmediatv.ContentProvider.PhotoListContentProvider;
 import com.zendavel.qmediatv.ContentProvider.VideoListContentProvider;
@@ -752,7 +753,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_recently_watched_video);
             provider.setContentPageLinkCard(1, R.drawable.main_page_watched_video);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
 
         {
@@ -761,7 +762,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_recently_imported_video);
             provider.setContentPageLinkCard(2, R.drawable.main_page_added_video);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
     }
 
@@ -776,7 +777,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_recently_imported_photo);
             provider.setContentPageLinkCard(3, R.drawable.main_page_added_photo);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
 
         {
@@ -785,7 +786,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_recent_photo_shoot);
             provider.setContentPageLinkCard(4, R.drawable.main_page_taken_photo);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
     }
 
@@ -801,7 +802,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_random_music_100);
             provider.setContentPageLinkCard(5, R.drawable.main_page_random100_music);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
 
         {
@@ -810,7 +811,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_recently_imported_music);
             provider.setContentPageLinkCard(6, R.drawable.main_page_added_music);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
 
         {
@@ -819,7 +820,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_frequently_play_music);
             provider.setContentPageLinkCard(7, R.drawable.main_page_frequently_play_music);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
 
         {
@@ -828,7 +829,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_favorite_music);
             provider.setContentPageLinkCard(8, R.drawable.main_page_favorite_music);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
 
         {
@@ -837,7 +838,7 @@ public class HomeFragment extends BaseRowsFragment {
             provider.setRowTitleRes(R.string.tv_never_play_music);
             provider.setContentPageLinkCard(9, R.drawable.main_page_new_music);
             provider.setLoadFinishedHandler(mLoadRowFinishHandler);
-            provider.LoadData(0);
+            provider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
     }
 

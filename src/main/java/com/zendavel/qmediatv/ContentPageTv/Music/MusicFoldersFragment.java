@@ -105,7 +105,7 @@ public class MusicFoldersFragment extends BaseFoldersFragment {
                 // this fragment.
                 mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
                 mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
-                mContentProvider.LoadData(0);
+                mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                 mProviderList.add(mContentProvider);
                 mFolderPathTitleList.add(audioinfo.getTitle());
 
@@ -142,7 +142,7 @@ public class MusicFoldersFragment extends BaseFoldersFragment {
             mContentProvider = new MusicListContentProvider(mActivity, mTabinfo, mAdapter);
             mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
             mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
-            mContentProvider.LoadData(0);
+            mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
             mProviderList.add(mContentProvider);
             mFolderPathTitleList.add(linkCard.getTitle());
         }

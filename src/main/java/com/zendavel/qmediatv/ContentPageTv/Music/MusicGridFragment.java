@@ -123,7 +123,7 @@ public class MusicGridFragment extends BaseGridFragment {
                 // loads from the provider instead of reusing the old list.
                 mActivity.getIntent().removeExtra("key_full_list");
             }else {
-                mContentProvider.LoadData(0);
+                mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
             }
         } catch (Exception e) {
             e.printStackTrace();

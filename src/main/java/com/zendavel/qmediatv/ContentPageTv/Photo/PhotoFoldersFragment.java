@@ -158,7 +158,7 @@ public class PhotoFoldersFragment extends BaseFoldersFragment {
                 // Subfolder loads report to mSubfolderLoadFinishedHandler, not to the root
                 // handler, which only consumes the message.
                 mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
-                mContentProvider.LoadData(0);
+                mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                 mProviderList.add(mContentProvider);
             }else if(mediaEntry.getMediaType().equals("photo")){
                 QCL_Session session = QmediaConnectionHelper.getSingletonObject().getPhotoSession(new QBW_CommandResultController());

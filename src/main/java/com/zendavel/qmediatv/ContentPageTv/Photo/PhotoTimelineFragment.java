@@ -14,6 +14,7 @@ import androidx.leanback.widget.RowPresenter;
 import com.google.gson.JsonSyntaxException;
 import com.zendavel.qmediatv.ContentPageTv.Base.BaseTimelineFragment;
 import com.zendavel.qmediatv.ContentPageTv.componet.TabInfo;
+import com.zendavel.qmediatv.ContentProvider.CardRowListContentProvider;
 import com.zendavel.qmediatv.ContentProvider.PhotoTimelineContentProvider;
 import com.zendavel.qmediatv.MediaPlayerTv.PhotoPlayer.PhotoPlayerActivity;
 import com.zendavel.qmediatv.R;
@@ -65,7 +66,7 @@ public class PhotoTimelineFragment extends BaseTimelineFragment {
                 @Override
                 public void run() {
                     mRowsAdapter.clear();
-                    mContentProvider.LoadData(0);
+                    mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                 }
             };
             thread.start();

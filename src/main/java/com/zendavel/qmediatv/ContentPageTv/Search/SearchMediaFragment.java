@@ -303,7 +303,7 @@ public class SearchMediaFragment extends SearchFragment {
             mVideoProvider.setExtraData(searchStr);
             SearchFinishHandler contentHandler = new SearchFinishHandler(CONTENT_VIDEO_INDEX);
             mVideoProvider.setLoadFinishedHandler(contentHandler);
-            mVideoProvider.LoadData(0);
+            mVideoProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
         if (mPhotoProvider != null) {
             // Only the photo provider receives a filter string built from the title; video and
@@ -313,13 +313,13 @@ public class SearchMediaFragment extends SearchFragment {
             mPhotoProvider.setExtraData(filterBuilderPhoto.build());
             SearchFinishHandler contentHandler = new SearchFinishHandler(CONTENT_PHOTO_INDEX);
             mPhotoProvider.setLoadFinishedHandler(contentHandler);
-            mPhotoProvider.LoadData(0);
+            mPhotoProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
         if (mMusicProvider != null) {
             mMusicProvider.setExtraData(searchStr);
             SearchFinishHandler contentHandler = new SearchFinishHandler(CONTENT_MUSIC_INDEX);
             mMusicProvider.setLoadFinishedHandler(contentHandler);
-            mMusicProvider.LoadData(0);
+            mMusicProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
         }
     }
 

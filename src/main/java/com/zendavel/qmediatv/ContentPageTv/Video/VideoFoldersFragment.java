@@ -121,7 +121,7 @@ public class VideoFoldersFragment extends BaseFoldersFragment {
                 mContentProvider = new VideoListContentProvider(mActivity,mTabinfo, getPath(),mSystemCollectionType,mAdapter);
                 mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
                 mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
-                mContentProvider.LoadData(0);
+                mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                 mProviderList.add(mContentProvider);
             } else if (video.getMediaType() == 2) {
                 VideoCommonResource.playVideo(mActivity, video,null);
@@ -150,7 +150,7 @@ public class VideoFoldersFragment extends BaseFoldersFragment {
                     mContentProvider = new VideoListContentProvider(mActivity, mTabinfo,"",mSystemCollectionType,mAdapter);
                     mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
                     mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
-                    mContentProvider.LoadData(0);
+                    mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                     mProviderList.add(mContentProvider);
                     // Appended after the provider is built, so this card title becomes entry 0 of
                     // the path list.

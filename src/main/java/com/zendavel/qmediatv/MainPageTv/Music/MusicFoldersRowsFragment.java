@@ -13,6 +13,7 @@ import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SearchOrbView;
 
 import com.zendavel.qmediatv.ContentPageTv.componet.TabInfo;
+import com.zendavel.qmediatv.ContentProvider.CardRowListContentProvider;
 import com.zendavel.qmediatv.ContentProvider.MusicListContentProvider;
 import com.zendavel.qmediatv.R;
 import com.zendavel.qmediatv.Widget.CustomOrbView;
@@ -75,7 +76,7 @@ public class MusicFoldersRowsFragment extends BaseFolderRowsFragment {
         // Uses the same string as getSharedFolderTitleRes, so the loaded row keeps the placeholder
         // row's title.
         mMusicListContentProvider.setRowTitleRes(R.string.tv_shared_folder_music);
-        mMusicListContentProvider.LoadData(0);
+        mMusicListContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
     }
 
     @Override
