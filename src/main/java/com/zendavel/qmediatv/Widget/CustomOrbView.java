@@ -36,14 +36,12 @@ public class CustomOrbView extends SearchOrbView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        float density = getResources().getDisplayMetrics().density;
-        // The pixel dimension is set directly as a margin, since margins take pixels. For example,
-        // 32px at density 2.0 stays 32.
-        int marginDp = (int)(getResources().getDimension(R.dimen.title_view_button_horizon_margin));
+        // The pixel dimension is set directly as a margin, since margins take pixels.
+        int marginPx = (int)(getResources().getDimension(R.dimen.title_view_button_horizon_margin));
         // The parent must supply MarginLayoutParams, otherwise this cast throws
         // ClassCastException.
         MarginLayoutParams params =(MarginLayoutParams) getLayoutParams();
-        params.setMarginStart(marginDp);
+        params.setMarginStart(marginPx);
         setLayoutParams(params);
     }
 }

@@ -214,13 +214,13 @@ public class MusicFoldersFragment extends BaseFoldersFragment {
     }
 
     @Override
-    protected void saveSortPreference(int sortingType, int sortingOrder){
+    protected void saveSortPreference(int sortingOrder, int sortingType){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // Keys end with the api index, so each index keeps its own sort setting. Keys of the same
         // form in the other music fragments share it. apply() writes in the background.
-        prefsEditor.putInt("MusicSortOrderPref-api"+mApiIndex, sortingType);
-        prefsEditor.putInt("MusicSortTypePref-api"+mApiIndex, sortingOrder);
+        prefsEditor.putInt("MusicSortOrderPref-api"+mApiIndex, sortingOrder);
+        prefsEditor.putInt("MusicSortTypePref-api"+mApiIndex, sortingType);
         prefsEditor.apply();
     }
 }

@@ -100,11 +100,11 @@ public class MusicGridFragment extends BaseGridFragment {
     }
 
     @Override
-    protected void saveSortPreference(int sortingType, int sortingOrder){
+    protected void saveSortPreference(int sortingOrder, int sortingType){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putInt("MusicSortOrderPref-api"+mApiIndex, sortingType);
-        prefsEditor.putInt("MusicSortTypePref-api"+mApiIndex, sortingOrder);
+        prefsEditor.putInt("MusicSortOrderPref-api"+mApiIndex, sortingOrder);
+        prefsEditor.putInt("MusicSortTypePref-api"+mApiIndex, sortingType);
         prefsEditor.apply();
     }
 

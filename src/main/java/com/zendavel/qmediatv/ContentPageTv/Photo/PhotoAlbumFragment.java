@@ -119,13 +119,13 @@ public class PhotoAlbumFragment extends BaseTabsFragment {
         }
     }
     @Override
-    protected void saveSortPreference(int sortType, int sortOrder) {
+    protected void saveSortPreference(int sortOrder, int sortType) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         SharedPreferences.Editor editor = prefs.edit();
         // Both keys end in mApiIndex, so each api index keeps its own sort setting. For example,
         // index 5 writes keys ending in -api5.
-        editor.putInt("PhotoSortOrderPref-api" + mApiIndex, sortType);
-        editor.putInt("PhotoSortTypePref-api" + mApiIndex, sortOrder);
+        editor.putInt("PhotoSortOrderPref-api" + mApiIndex, sortOrder);
+        editor.putInt("PhotoSortTypePref-api" + mApiIndex, sortType);
         editor.apply();
     }
     @Override

@@ -208,11 +208,11 @@ public class PhotoFoldersFragment extends BaseFoldersFragment {
         }
     }
     @Override
-    protected void saveSortPreference(int sortType, int sortOrder) {
+    protected void saveSortPreference(int sortOrder, int sortType) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("PhotoSortOrderPref-api" + mApiIndex, sortType);
-        editor.putInt("PhotoSortTypePref-api" + mApiIndex, sortOrder);
+        editor.putInt("PhotoSortOrderPref-api" + mApiIndex, sortOrder);
+        editor.putInt("PhotoSortTypePref-api" + mApiIndex, sortType);
         editor.apply();
     }
     @Override

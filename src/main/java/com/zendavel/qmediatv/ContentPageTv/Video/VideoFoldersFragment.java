@@ -180,8 +180,8 @@ public class VideoFoldersFragment extends BaseFoldersFragment {
     }
 
     @Override
-    protected void saveSortPreference(int sort, int order) {
-        VideoCommonResource.updateSortPreference(mActivity, sort, order);
+    protected void saveSortPreference(int sortOrder, int sortType) {
+        VideoCommonResource.updateSortPreference(mActivity, sortOrder, sortType);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class VideoGridFragment extends BaseGridFragment {
     }
 
     @Override
-    protected void saveSortPreference(int sort, int order) {
-        VideoCommonResource.updateSortPreference(mActivity, sort, order);
+    protected void saveSortPreference(int sortOrder, int sortType) {
+        VideoCommonResource.updateSortPreference(mActivity, sortOrder, sortType);
     }
 
     @Override
