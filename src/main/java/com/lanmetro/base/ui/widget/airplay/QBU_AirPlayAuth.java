@@ -70,7 +70,7 @@ public class QBU_AirPlayAuth {
             // The fields must be assigned before the dialog shows, because the watchers and the
             // positive button read them.
             initPasscodeUI(mDialogView);
-            final DialogInterface dialog = (DialogInterface) passcodeDialog;
+            final DialogInterface dialog = passcodeDialog;
             passcodeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
@@ -78,7 +78,7 @@ public class QBU_AirPlayAuth {
 
                     // getButton returns the buttons only once the dialog is shown. The positive
                     // button stays disabled until all four fields hold text.
-                    Button button = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setEnabled(false);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -91,7 +91,7 @@ public class QBU_AirPlayAuth {
                         }
                     });
 
-                    Button button2 = (Button) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button button2 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     button2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -158,7 +158,7 @@ public class QBU_AirPlayAuth {
      */
     public static void showPasscodeInvalidMsg(boolean isInvalid) {
         if (passcodeDialog != null) {
-            View mDialogView = (View) passcodeDialog.findViewById(R.id.passcode_invalid);
+            View mDialogView = passcodeDialog.findViewById(R.id.passcode_invalid);
             if (mDialogView != null) {
                 if (isInvalid) {
                     mDialogView.setVisibility(View.VISIBLE);
