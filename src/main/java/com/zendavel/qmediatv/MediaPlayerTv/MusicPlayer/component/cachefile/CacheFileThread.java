@@ -105,40 +105,40 @@ public class CacheFileThread extends Thread {
             File temp = null;
             FileOutputStream fos = null;
             try {
-            temp = File.createTempFile("downloadingTmpMedia", ".dat");
-            fos = new FileOutputStream(temp);
+                temp = File.createTempFile("downloadingTmpMedia", ".dat");
+                fos = new FileOutputStream(temp);
 
-            byte[] buffer = new byte[16384];
-            int len;
-            while ((len = inputStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
-            }
+                byte[] buffer = new byte[16384];
+                int len;
+                while ((len = inputStream.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                }
 
-            fos.flush();
-            fos.close();
-            inputStream.close();
+                fos.flush();
+                fos.close();
+                inputStream.close();
 
-            // The file is kept only when the bytes written equal the reported length. An unknown
-            // length of -1 never matches, so that download is discarded.
-            if (temp.length() == totalFileLengthBytes) {
-                if (QmediaShareResource.isAudioType(cacheFile.get("FileType").toString())) {
-                    mDestFile = new QCL_File(mContext, QmediaShareResource.getAvailableCacheDir(mContext).getPath(), cacheFile.get("LinkID").toString() + "-" + cacheFile.get("SongID").toString() + "." + cacheFile.get("Extension"));
+                // The file is kept only when the bytes written equal the reported length. An unknown
+                // length of -1 never matches, so that download is discarded.
+                if (temp.length() == totalFileLengthBytes) {
+                    if (QmediaShareResource.isAudioType(cacheFile.get("FileType").toString())) {
+                        mDestFile = new QCL_File(mContext, QmediaShareResource.getAvailableCacheDir(mContext).getPath(), cacheFile.get("LinkID").toString() + "-" + cacheFile.get("SongID").toString() + "." + cacheFile.get("Extension"));
+                    } else {
+                        mDestFile = new QCL_File(mContext, QmediaShareResource.getAvailableCacheDir(mContext).getPath(), cacheFile.get("LinkID").toString());
+                    }
+                    // moveFile throws an IOException if the destination already exists. The exception
+                    // is logged and null is returned.
+                    FileUtils.moveFile(temp, mDestFile);
                 } else {
-                    mDestFile = new QCL_File(mContext, QmediaShareResource.getAvailableCacheDir(mContext).getPath(), cacheFile.get("LinkID").toString());
+                    if (temp.exists()) {
+                        temp.delete();
+                    }
+                    if (mDestFile != null && mDestFile.exists()) {
+                        mDestFile.delete();
+                    }
                 }
-                // moveFile throws an IOException if the destination already exists. The exception
-                // is logged and null is returned.
-                FileUtils.moveFile(temp, mDestFile);
-            } else {
-                if (temp.exists()) {
-                    temp.delete();
-                }
-                if (mDestFile != null && mDestFile.exists()) {
-                    mDestFile.delete();
-                }
-            }
-            // mDestFile is assigned only in the matching branch, so a size mismatch returns null.
-            return mDestFile;
+                // mDestFile is assigned only in the matching branch, so a size mismatch returns null.
+                return mDestFile;
             } finally {
                 if (fos != null) {
                     try { fos.close(); } catch (IOException e) { DebugLog.log(e); }
