@@ -40,8 +40,9 @@ import com.lanmetro.debugtools.DebugLog;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -367,7 +368,7 @@ public class QmediaShareResource {
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeStream(boundsStream);
+            IOUtils.closeQuietly(boundsStream);
         }
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= width
@@ -380,17 +381,9 @@ public class QmediaShareResource {
         try {
             bmp = BitmapFactory.decodeStream(imageResStream, null, options);
         } finally {
-            closeStream(imageResStream);
+            IOUtils.closeQuietly(imageResStream);
         }
         view.setBackground( new BitmapDrawable(context.getResources(), bmp));
-    }
-
-    private static void closeStream(InputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
-            DebugLog.log(e);
-        }
     }
 
     public static boolean startTransferHttpServer (Context context, boolean isMyfiles, String user_agent) {

@@ -382,7 +382,7 @@ public abstract class CardRowListContentProvider<ItemType> {
                     // handler. The adapter and mDataList are left as they were, and LoadMoreFired
                     // stays set.
                     if (action == CONTENT_REFRESH) {
-                        if(loaded == null || loaded.isEmpty()){
+                        if(loaded.isEmpty()){
                             if(mLoadFinishedHandler != null)
                                 mLoadFinishedHandler.sendEmptyMessage(DROP_LIST);
                         }

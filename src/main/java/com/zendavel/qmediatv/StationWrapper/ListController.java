@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLHandshakeException;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class ListController {
@@ -259,13 +260,7 @@ public class ListController {
             if (ctl != null) {
                 ctl.setHttpUrlConnection(null);
             }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ex) {
-                    DebugLog.log(ex);
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
         if (sb != null) {
             strResult = sb.toString();
@@ -351,13 +346,7 @@ public class ListController {
             if (ctl != null) {
                 ctl.setHttpUrlConnection(null);
             }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ex) {
-                    DebugLog.log(ex);
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
         if (sb != null) {
             strResult = sb.toString();

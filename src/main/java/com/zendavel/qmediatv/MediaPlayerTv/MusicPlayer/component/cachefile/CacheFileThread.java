@@ -17,6 +17,7 @@ import java.net.URLConnection;
 import java.util.HashMap;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads one entry, described by map keys such as Path, FileType, LinkID, SongID and Extension,
@@ -140,12 +141,8 @@ public class CacheFileThread extends Thread {
                 // mDestFile is assigned only in the matching branch, so a size mismatch returns null.
                 return mDestFile;
             } finally {
-                if (fos != null) {
-                    try { fos.close(); } catch (IOException e) { DebugLog.log(e); }
-                }
-                if (inputStream != null) {
-                    try { inputStream.close(); } catch (IOException e) { DebugLog.log(e); }
-                }
+                IOUtils.closeQuietly(fos);
+                IOUtils.closeQuietly(inputStream);
                 if (temp != null && temp.exists()) {
                     temp.delete();
                 }
