@@ -288,14 +288,14 @@ public class QmediaConnectionHelper {
                 return mSessionList.get("VideoStation");
             }
             QCL_Session session = acquireVideoSession(server, errorResponse);
-            if (isLoginHasError(errorResponse, session.getFirmwareVersion()))
+            if (session == null || isLoginHasError(errorResponse, session.getFirmwareVersion()))
                 return null;
             return session;
         }
         else if(!mIsLogin && server != null)
         {
             QCL_Session session = acquireVideoSession(server, errorResponse);
-            if (isLoginHasError(errorResponse, session.getFirmwareVersion()))
+            if (session == null || isLoginHasError(errorResponse, session.getFirmwareVersion()))
                 return null;
             mServer = server;
             mIsLogin = true;
@@ -364,14 +364,14 @@ public class QmediaConnectionHelper {
                 return mSessionList.get("MusicStation");
             }
             QCL_Session session = acquireMusicSession(server, errorResponse);
-            if (isLoginHasError(errorResponse, session.getFirmwareVersion()))
+            if (session == null || isLoginHasError(errorResponse, session.getFirmwareVersion()))
                 return null;
             return session;
         }
         else if(!mIsLogin && server != null)
         {
             QCL_Session session = acquireMusicSession(server, errorResponse);
-            if (isLoginHasError(errorResponse, session.getFirmwareVersion()))
+            if (session == null || isLoginHasError(errorResponse, session.getFirmwareVersion()))
                 return null;
             mServer = server;
             mIsLogin = true;
@@ -704,11 +704,12 @@ public class QmediaConnectionHelper {
                 videoSession = manager.acquireSession(mServer, vsResultController);
             DebugLog.log( "20211216 - Check login error code 2 -0-2, video cuid:" + mServer.getCuid() );
 
-            mSessionList.put("VideoStation", videoSession);
+            if (videoSession != null)
+                mSessionList.put("VideoStation", videoSession);
             mLastTimeAcquireVideoSession = connectTime;
             DebugLog.log("Video Station login error code:"+vsResultController.getErrorCode());
 
-            if(isLoginHasError(vsResultController, videoSession.getFirmwareVersion()) )
+            if(videoSession == null || isLoginHasError(vsResultController, videoSession.getFirmwareVersion()) )
                 return false;
 
             // When the video session resolved to QCL_BoxServerUtil.QTS_HOSTIP, photo and music are
@@ -736,11 +737,12 @@ public class QmediaConnectionHelper {
 
             DebugLog.log( "20211216 - Check login error code 2 -0-2, photo cuid:" + mServer.getCuid() );
 
-            mSessionList.put("PhotoStation", photoSession);
+            if (photoSession != null)
+                mSessionList.put("PhotoStation", photoSession);
             mLastTimeAcquirePhotoSession = connectTime;
             DebugLog.log("Photo Station login error code:"+psResultController.getErrorCode());
 
-            if(isLoginHasError(psResultController, photoSession.getFirmwareVersion()) )
+            if(photoSession == null || isLoginHasError(psResultController, photoSession.getFirmwareVersion()) )
                 return false;
 
             // If the video session did not take this path, the photo session can still set up the
@@ -767,11 +769,12 @@ public class QmediaConnectionHelper {
 
             DebugLog.log( "20211216 - Check login error code 2 -0-2, music cuid:" + mServer.getCuid() );
 
-            mSessionList.put("MusicStation", musicSession);
+            if (musicSession != null)
+                mSessionList.put("MusicStation", musicSession);
             mLastTimeAcquireMusicSession = connectTime;
             DebugLog.log("Music Station login error code:"+msResultController.getErrorCode());
 
-            if(isLoginHasError(resultControllerMap.get( 2), musicSession.getFirmwareVersion()) )
+            if(musicSession == null || isLoginHasError(resultControllerMap.get( 2), musicSession.getFirmwareVersion()) )
                 return false;
 
             // Login succeeds when at least one cached session has a non-empty sid. Example: video
@@ -834,7 +837,7 @@ public class QmediaConnectionHelper {
 
                 long lLoginEndTime = System.currentTimeMillis();
                 String resultString = QCL_PrivacyUtil.getLoginErrorResultString(systemLoginCrc.getErrorCode());
-                DebugLog.log("mNewSessionTwoStepVerification has sid = " + !TextUtils.isEmpty(mNewSessionTwoStepVerification.getSid()));
+                DebugLog.log("mNewSessionTwoStepVerification has sid = " + (mNewSessionTwoStepVerification != null && !TextUtils.isEmpty(mNewSessionTwoStepVerification.getSid())));
 
                 if( mNewSessionTwoStepVerification != null && mNewSessionTwoStepVerification.getSid().length()>0)
                 { // login succeeded
@@ -939,8 +942,8 @@ public class QmediaConnectionHelper {
                             else
                             {
                                 // The try count and limit arrive as numeric strings and are
-                                // compared as integers.
-                                if( Integer.parseInt(systemLoginCrc.getEmergencyTryCount()) >= Integer.parseInt(systemLoginCrc.getEmergencyTryLimit()) )
+                                // compared as integers; values that don't parse don't reach it.
+                                if( isEmergencyTryLimitReached(systemLoginCrc) )
                                 {
                                     msg = activity.getString(R.string.have_reached_maximum);
                                     listener = new DialogInterface.OnClickListener()
@@ -1608,7 +1611,7 @@ public class QmediaConnectionHelper {
                         {
                             // Reached only when the answer field is missing. Once the try limit is
                             // reached, the user is sent back to the code dialog.
-                            if (Integer.parseInt(systemLoginCrc.getEmergencyTryCount()) >= Integer.parseInt(systemLoginCrc.getEmergencyTryLimit())) {
+                            if (isEmergencyTryLimitReached(systemLoginCrc)) {
                                 String msg = activity.getString(R.string.have_reached_maximum);
                                 new AlertDialog.Builder(activity)
                                         .setMessage(msg)
@@ -1788,6 +1791,23 @@ public class QmediaConnectionHelper {
         msg.setData( bundle );
         msg.what = isProgressDialogEnable?1:2;
         handler.sendMessage(msg);
+    }
+
+    /**
+     * Whether the security-answer tries are used up. A count or limit that does not parse counts
+     * as 0 and 99, as in the code dialog's "verify another way", so the limit is not reached.
+     */
+    private static boolean isEmergencyTryLimitReached(QBW_CommandResultController crc)
+    {
+        try
+        {
+            return Integer.parseInt( crc.getEmergencyTryCount() ) >= Integer.parseInt( crc.getEmergencyTryLimit() );
+        }
+        catch( NumberFormatException nfe )
+        {
+            nfe.printStackTrace();
+            return false;
+        }
     }
 
     /**
