@@ -102,6 +102,10 @@ public class MusicTest extends NasTestBase {
         assertTrue(player().getRepeatMode() != 0);
         host.click(host.app().getString(R.string.lb_playback_controls_shuffle_enable));
         assertTrue(player().getShuffleMode() != 0);
+        player().resetAll();                // as a login to another NAS does: the list is empty
+        host.key("MEDIA_NEXT");
+        host.key("MEDIA_PREVIOUS");
+        assertFalse(player().isPlaying());
     }
 
     @Test

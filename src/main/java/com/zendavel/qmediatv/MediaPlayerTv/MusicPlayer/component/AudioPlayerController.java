@@ -518,6 +518,13 @@ public class AudioPlayerController implements MusicPlayerInterface
                         }
                     }
 
+                    // A thread interrupted or replaced for another track while it fetched the
+                    // URL leaves the shared player to the thread of that track.
+                    if(isInterrupted() || mCurrentAudioMediaPlayerThread != this)
+                    {
+                        return;
+                    }
+
                     // The status change is posted, not applied, because this code runs on the
                     // worker thread.
                     mAudioPlayerHandler.post(deactivateRunnable);
@@ -747,6 +754,11 @@ public class AudioPlayerController implements MusicPlayerInterface
                                     cacheFilePath = "file://"+cacheFilePath;
                                     mMediaPlayer.setDataSource(cacheFilePath);
                                 }
+                                // As for a local file, the offset becomes a seek after start.
+                                if(mSeekOffsetSec > 0) {
+                                    mPlayThenSeekPos = mSeekOffsetSec * 1000;
+                                    mSeekOffsetSec = 0;
+                                }
                                 mIsRRT = false;
                             }
                             else {
@@ -911,7 +923,7 @@ public class AudioPlayerController implements MusicPlayerInterface
     }
 
     /**
-     * Registers the media button receiver. AudioMediaPlayerThread.destroy unregisters it.
+     * Registers the media button receiver. release() unregisters it.
      */
     public AudioPlayerController(Context context) {
         mContext = context;
@@ -1051,7 +1063,7 @@ public class AudioPlayerController implements MusicPlayerInterface
 
         QCL_AudioEntry nextAudioFile = null;
 
-        if(mCurrentShuffleStatus == 1)
+        if(mCurrentShuffleStatus == 1 && !mAudioList.isEmpty())
         {
             int randNext = getRandomIndex();
             nextAudioFile = mAudioList.get(randNext);
@@ -1064,7 +1076,7 @@ public class AudioPlayerController implements MusicPlayerInterface
         {
             int mLoopingState = mCurrentAudioLoopStatus;
             // 2: repeat the whole list
-            if (mLoopingState == 2) {
+            if (mLoopingState == 2 && !mAudioList.isEmpty()) {
                 nextAudioFile = mAudioList.get(mAudioList.size()-1);
             } else {
                 // At the head of the queue without repeat-all, nothing is played. Only an idle
@@ -1104,9 +1116,12 @@ public class AudioPlayerController implements MusicPlayerInterface
     @Override
     public void release()
     {
-        // The cache list is cleared before reset.
+        // The cache list is cleared before reset. Then both players are released and the media
+        // button receiver that the constructor registered is unregistered.
         mCFTM.clearAllCacheList();
         reset();
+        releaseMediaPlayer();
+        mAudioManager.unregisterMediaButtonEventReceiver(new ComponentName(mContext.getPackageName(), MediaButtonIntentReceiver.class.getName()));
     }
 
     /**
@@ -1718,7 +1733,7 @@ public class AudioPlayerController implements MusicPlayerInterface
         if(mCurrentAudioLoopStatus == 1 && !forceNext){
             nextAudioFile = mAudioList.get(playedTimes);
 
-        } else if(mCurrentShuffleStatus == 1)
+        } else if(mCurrentShuffleStatus == 1 && !mAudioList.isEmpty())
         {
             int randNext = getRandomIndex();
             nextAudioFile = mAudioList.get(randNext);
@@ -1727,7 +1742,7 @@ public class AudioPlayerController implements MusicPlayerInterface
         } else {
             //end of play queue
             int mLoopingState = mCurrentAudioLoopStatus;
-            if (mLoopingState == 2) {
+            if (mLoopingState == 2 && !mAudioList.isEmpty()) {
                 nextAudioFile = mAudioList.get(0);
             } else {
                 // At the end of the queue, completion stops the player. A manual next only updates
