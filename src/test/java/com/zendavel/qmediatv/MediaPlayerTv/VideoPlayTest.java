@@ -93,6 +93,10 @@ public class VideoPlayTest extends NasTestBase {
 
         assertTrue(host.describe(), host.waitForText("0:02", 6000));
         host.key("MEDIA_PLAY_PAUSE");
+        host.key("MEDIA_FAST_FORWARD");     // a seek while paused stays paused
+        String paused = host.text();
+        host.waitReal(2000);
+        assertEquals(paused, host.text());
         host.key("BACK");
         host.key("BACK");
         host.click(CLIP);

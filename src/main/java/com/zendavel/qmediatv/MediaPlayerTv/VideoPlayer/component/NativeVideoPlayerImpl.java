@@ -30,6 +30,8 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
     private Handler mEventHandler = null;
     private Handler mPlayerCallbackHandler = null;
     private boolean mInitialized = false;
+    /** Whether a seek's completion starts playback again: only a seek made while playing does. */
+    private boolean mResumeAfterSeek = false;
     private ArrayList<String> mMeidaList = new ArrayList<>();
     private SurfaceView mSurfaceView = null;
 
@@ -96,12 +98,15 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
         }
         try {
             // Reset first so setDataSource is legal whatever state the player is in. Playback
-            // starts only when onPrepared fires.
+            // starts only when onPrepared fires, and until then the calls are gated again.
+            mInitialized = false;
             mPlayer.reset();
             mPlayer.setDataSource(mContext, Uri.parse(mMeidaList.get(vlcMediaListIndex)));
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            // a source that can't be opened ends as a player error, as a failed prepare does
+            mEventHandler.sendEmptyMessage(266);
         } catch (IllegalStateException e) {
             DebugLog.log(e.toString());
         }
@@ -117,7 +122,13 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
 
     @Override
     public void stop() {
-        mPlayer.stop();
+        // Nothing loaded yet, still preparing or in error: stop is not allowed there, and the reset
+        // below is all that is needed.
+        try {
+            mPlayer.stop();
+        } catch (IllegalStateException e) {
+            DebugLog.log(e.toString());
+        }
         // Resets the player, so the media has to be loaded again with playIndex before play() has
         // any effect.
         restart();
@@ -143,6 +154,7 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
         if (!mInitialized) return;
         try {
             // Positions above Integer.MAX_VALUE ms (about 24.8 days) do not fit the int cast.
+            mResumeAfterSeek = mPlayer.isPlaying();
             mPlayer.seekTo((int) _miliSeconds);
         } catch (Exception e) {
             DebugLog.log(e.toString());
@@ -269,10 +281,12 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
             @Override
             public void onSeekComplete(MediaPlayer mediaPlayer) {
                 DebugLog.log("Native Player onSeekComplete");
-                // Blocks the callback thread for 500 ms. Every finished seek then restarts
-                // playback, even one issued while paused.
-                SystemClock.sleep(500);
-                mediaPlayer.start();
+                // A seek made while playing waits 500 ms on the callback thread and starts
+                // playback again; one made while paused stays paused.
+                if (mResumeAfterSeek) {
+                    SystemClock.sleep(500);
+                    mediaPlayer.start();
+                }
             }
         });
         mPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
