@@ -138,8 +138,8 @@ public class NasListFragment extends RowsFragment implements IDeviceIcon.DataCha
 
     /**
      * Loads the server list off the main thread, syncs the stored TAS remote entry, and rebuilds
-     * the row when the list changed. The row is applied here and the result is always null, so
-     * onPostExecute only clears the task reference.
+     * the row when the list changed. The row is returned and onPostExecute shows it; an unchanged
+     * list returns null, so onPostExecute only clears the task reference.
      */
     private class AsyncGetServerListTask extends AsyncTask<Void, Void, ListRow>{
 
@@ -223,15 +223,6 @@ public class NasListFragment extends RowsFragment implements IDeviceIcon.DataCha
 
                         mServerList = mServerController.getServerList();
                         ListRow listRow = createCardRow(mServerList);
-                        mRowsAdapter.clear();
-                        mRowsAdapter.add(listRow);
-                        if(mActivity instanceof NasListActivity){
-                            NasListActivity activity = (NasListActivity)mActivity;
-                            activity.refreshNasListUi(listRow.getAdapter().size());
-                        }
-                        if(mRowsAdapter.size() >0 && mServerList.size()>0 ){
-                            setSelectedPosition(0, true, new ListRowPresenterSelectItemViewHolderTask(0));
-                        }
                         QCL_Server curFirstNas = null;
                         if( mServerList!=null && !mServerList.isEmpty() ){
                             curFirstNas = mServerList.get(0);
@@ -241,6 +232,8 @@ public class NasListFragment extends RowsFragment implements IDeviceIcon.DataCha
                         if( orgFirstNas==null && curFirstNas!=null ){
                             TvUtil.scheduleSyncingChannel(mActivity, false);
                         }
+                        // onPostExecute shows the new row on the main thread.
+                        return listRow;
                     } else if (mServerController.getServerList().isEmpty()) {
                         TvUtil.scheduleSyncingChannel(mActivity, false);
                     }

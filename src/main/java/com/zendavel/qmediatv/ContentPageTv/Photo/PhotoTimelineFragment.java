@@ -60,12 +60,13 @@ public class PhotoTimelineFragment extends BaseTimelineFragment {
     @Override
     protected void createRows() {
         try {
-            // Clearing and loading run off the main thread. The catch blocks below only cover
-            // creating and starting the thread; nothing thrown inside run() reaches them.
+            // The rows are cleared here, on the main thread, and loading runs off it. The catch
+            // blocks below only cover creating and starting the thread; nothing thrown inside
+            // run() reaches them.
+            mRowsAdapter.clear();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    mRowsAdapter.clear();
                     mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
                 }
             };

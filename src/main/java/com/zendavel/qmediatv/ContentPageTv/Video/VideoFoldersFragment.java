@@ -129,32 +129,41 @@ public class VideoFoldersFragment extends BaseFoldersFragment {
         }else if(item instanceof Card){
             Card selCard = (Card)item;
 
-            // Runs on a new thread, so the fields below change outside the calling thread.
+            mContentSelectedPosMap.put(mContentProvider, mSelectedCardPos);
+            // The session is looked up on a new thread; the fields below change back on the main
+            // thread, and not at all without a session.
             new Thread(){
                 @Override
                 public void run() {
                     super.run();
-                    mContentSelectedPosMap.put(mContentProvider, mSelectedCardPos);
                     QCL_Session session = QmediaConnectionHelper.getSingletonObject().getVideoSession(new QBW_CommandResultController());
-                    // The collection card sets both the type and the root that getPath prefixes.
-                    // Other card ids leave both as they were.
-                    if (selCard.getId() == PRIVATE_COLLECTION_ID) {
-                        mSystemCollectionType = 1;
-                        mNonSharedRoot = "homes/" + session.getUsername() + "/";
-                    } else if (selCard.getId() == QSYNC_ID) {
-                        mSystemCollectionType = 2;
-                        mNonSharedRoot = "homes/" + session.getUsername() + "/.Qsync/";
+                    if (session == null) {
+                        return;
                     }
-                    mAdapter = new ArrayObjectAdapter(QmediaShareResource.getCardPresenterSelector(mActivity));
-                    // Opened with an empty path; the collection root is selected by the type.
-                    mContentProvider = new VideoListContentProvider(mActivity, mTabinfo,"",mSystemCollectionType,mAdapter);
-                    mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
-                    mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
-                    mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
-                    mProviderList.add(mContentProvider);
-                    // Appended after the provider is built, so this card title becomes entry 0 of
-                    // the path list.
-                    mFolderPathTitleList.add(selCard.getTitle());
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The collection card sets both the type and the root that getPath prefixes.
+                            // Other card ids leave both as they were.
+                            if (selCard.getId() == PRIVATE_COLLECTION_ID) {
+                                mSystemCollectionType = 1;
+                                mNonSharedRoot = "homes/" + session.getUsername() + "/";
+                            } else if (selCard.getId() == QSYNC_ID) {
+                                mSystemCollectionType = 2;
+                                mNonSharedRoot = "homes/" + session.getUsername() + "/.Qsync/";
+                            }
+                            mAdapter = new ArrayObjectAdapter(QmediaShareResource.getCardPresenterSelector(mActivity));
+                            // Opened with an empty path; the collection root is selected by the type.
+                            mContentProvider = new VideoListContentProvider(mActivity, mTabinfo,"",mSystemCollectionType,mAdapter);
+                            mContentProvider.setLoadingDialogHandler(mLoadingDialogHandler);
+                            mContentProvider.setLoadFinishedHandler(mSubfolderLoadFinishedHandler);
+                            mContentProvider.LoadData(CardRowListContentProvider.CONTENT_REFRESH);
+                            mProviderList.add(mContentProvider);
+                            // Appended after the provider is built, so this card title becomes entry 0 of
+                            // the path list.
+                            mFolderPathTitleList.add(selCard.getTitle());
+                        }
+                    });
                 }
             }.start();
         }
