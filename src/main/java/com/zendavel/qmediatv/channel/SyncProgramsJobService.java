@@ -514,7 +514,8 @@ public class SyncProgramsJobService extends JobService {
             QmediaShareResource shareResource = QmediaShareResource.getSingletonObject();
             VideoStationAPI videoAPI = shareResource.getQMediaAPI(mContext).getVideoStationAPI();
             ArrayList<Object> videoEntries;
-            if (videoAPI != null) {
+            // Without a session there is no server to ask, so the channel stays empty.
+            if (videoAPI != null && mSession != null) {
                 XMLVideoListData data;
 
                 data = new XMLVideoListData();

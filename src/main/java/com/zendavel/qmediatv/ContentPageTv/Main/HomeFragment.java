@@ -341,6 +341,8 @@ public class HomeFragment extends BaseRowsFragment {
                             listRowView.getGridView().animate().translationX(0);
                             rowHeaderView.animate().translationX(0);
                             rowHeaderTitle.setText(row.getHeaderItem().getName());
+                            // The panel keeps this row's title too, which leaving the row puts back.
+                            ((TextView) additionView.findViewById(R.id.home_slide_title)).setText(row.getHeaderItem().getName());
                         }
                     }
                     crtSelectedRowView = listRowView;
