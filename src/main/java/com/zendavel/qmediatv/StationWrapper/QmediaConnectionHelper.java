@@ -1794,8 +1794,8 @@ public class QmediaConnectionHelper {
     }
 
     /**
-     * Whether the security-answer tries are used up. A count or limit that does not parse counts
-     * as 0 and 99, as in the code dialog's "verify another way", so the limit is not reached.
+     * Whether the security-answer tries are used up. A count or limit that does not parse leaves
+     * the limit not reached, as the code dialog's "verify another way" lets it go ahead.
      */
     private static boolean isEmergencyTryLimitReached(QBW_CommandResultController crc)
     {

@@ -99,8 +99,7 @@ public class NativeVideoPlayerImpl implements IVideoPlayer {
         try {
             // Reset first so setDataSource is legal whatever state the player is in. Playback
             // starts only when onPrepared fires, and until then the calls are gated again.
-            mInitialized = false;
-            mPlayer.reset();
+            restart();
             mPlayer.setDataSource(mContext, Uri.parse(mMeidaList.get(vlcMediaListIndex)));
             mPlayer.prepareAsync();
         } catch (IOException e) {
